@@ -1,0 +1,1042 @@
+package ra.bgchanger.video.editor.videobackgroundchanger.activity;
+
+import a.b.k.c_2;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import b.e.e.g0;
+import b.e.e.r1.l;
+import b.g.a.a.d_2;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import ra.bgchanger.video.editor.videobackgroundchanger.HorizontalListView;
+import ra.bgchanger.video.editor.videobackgroundchanger.R;
+
+public class EditActivity extends c_2 {
+    /**
+     * Set once in onCreate and used to size and place the editing views.
+     */
+    public static int SCREEN_HEIGHT = 0;
+    public static int SCREEN_WIDTH = 0;
+    public static d.a.a.a.a.d.b_2 selectedTextView = null;
+    public static d.a.a.a.a.d.c_2 selectedViewImageOverlay = null;
+    public static boolean tempCutOut = false;
+    public HorizontalListView backgroundListView;
+    public ImageView ic_text;
+    public InterstitialAd interstitialAd;
+    public HorizontalListView listSticker;
+    public LinearLayout ln_bg;
+    public LinearLayout ln_save;
+    public LinearLayout ln_share;
+    public LinearLayout ln_sticker;
+    public LinearLayout ln_text;
+    public LinearLayout ln_vid;
+    public ImageView mBgImg;
+    public FrameLayout mViewOverLay;
+    public MediaScannerConnection msConn;
+    public ProgressDialog progressDialog;
+    public FrameLayout relativeLayout;
+    public ImageView share_image;
+    public ImageView share_txt;
+    /**
+     * Index of the chosen preset. Save renders VideoTai/v<presetIndex>.mp4.
+     */
+    public int presetIndex = 0;
+    public ArrayList<View> stickerViews;
+    public ImageView text;
+    public TextView text_save;
+    public TextView text_sticker;
+    public TextView text_text;
+    public int bgSelectedIndex;
+
+    public String path;
+    public String videURI;
+    public VideoView videoView;
+    public ImageView vinette_img;
+    public TextView vinette_text;
+
+    /**
+     * Holds "" until a save has returned a path.
+     */
+    public String shareImageBackground = "";
+
+    public static void verifyStoragePermissions(Activity activity){
+        if (a.i.f.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            a.i.e.a_2.o(activity, PERMISSIONS_STORAGE, 1);
+        }
+    }
+    /**
+     * Returns null when the asset cannot be opened or decoded.
+     */
+    public static Bitmap getBitmapFromAsset(Context context, String strName) {
+        try {
+            return BitmapFactory.decodeStream(context.getAssets().open(strName));
+        } catch (IOException unused) {
+            return null;
+        }
+    }
+
+    /**
+     * The view must already be laid out. A width or height of 0 makes createBitmap throw.
+     */
+    public static Bitmap getBitmapFromView(View view) {
+        Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(createBitmap);
+        Drawable background = view.getBackground();
+        if (background != null) {
+            background.draw(canvas);
+        } else {
+            // -1 is opaque white. It is used only when the view has no background drawable.
+            canvas.drawColor(-1);
+        }
+        // The view's own content is drawn after the background fill, so it sits on top.
+        view.draw(canvas);
+        return createBitmap;
+    }
+
+    /**
+     * The connection scans one path and disconnects once that scan completes.
+     */
+    public void MediaScannerView(String str) {
+        msConn = new MediaScannerConnection(this,
+                new MediaScannerConnection.MediaScannerConnectionClient() {
+                    @Override
+                    public void onMediaScannerConnected() {
+                        msConn.scanFile(str, null);
+                    }
+
+                    @Override
+                    public void onScanCompleted(String str, Uri uri) {
+                        msConn.disconnect();
+                    }
+                });
+        msConn.connect();
+    }
+
+
+    /**
+     * Only one image sticker is in edit at a time. The text sticker also leaves edit, and
+     * imageStickerView must not be null.
+     */
+    public final void setSelectedOverlay(d.a.a.a.a.d.c_2 imageStickerView) {
+        d.a.a.a.a.d.c_2 imageStickerView2 = selectedViewImageOverlay;
+        if (imageStickerView2 != null) {
+            imageStickerView2.setInEdit(false);
+        }
+        d.a.a.a.a.d.b_2 textStickerView = selectedTextView;
+        if (textStickerView != null) {
+            textStickerView.setInEdit(false);
+        }
+        selectedViewImageOverlay = imageStickerView;
+        imageStickerView.setInEdit(true);
+    }
+
+    public final void showInterstitialAd() {
+        // If the ad has not loaded yet, nothing is shown and the flow goes on.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        }
+    }
+
+    public static String[] PERMISSIONS_STORAGE = {
+            "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE"
+    };
+
+    // Copies a raw resource to the given file path
+    public final void copyRawResource(int i, String str) throws IOException {
+        // read returns -1 at end of stream, which ends the copy. Only the bytes actually read are
+        // written each pass.
+        InputStream rawInput = getResources().openRawResource(i);
+        FileOutputStream fileOutputStream = new FileOutputStream(str);
+        byte[] bArr = new byte[1024];
+        try {
+            while (true) {
+                int read = rawInput.read(bArr);
+                if (read > 0) {
+                    fileOutputStream.write(bArr, 0, read);
+                } else {
+                    return;
+                }
+            }
+        } finally {
+            // Both streams are closed in finally, even when a read or write fails.
+            rawInput.close();
+            fileOutputStream.close();
+        }
+    }
+
+    public final void addStickerView(final Bitmap bitmap) {
+        final d.a.a.a.a.d.c_2 imageStickerView = new d.a.a.a.a.d.c_2(this);
+        imageStickerView.setImageBitmap(bitmap);
+        imageStickerView.setOperationListener(new d.a.a.a.a.d.c_2.a_2() {
+            @Override
+            public void a() {
+                // A removed sticker leaves both stickerViews and the overlay, so the two stay in
+                // step.
+                stickerViews.remove(imageStickerView);
+                mViewOverLay.removeView(imageStickerView);
+            }
+
+            @Override
+            public void b(d.a.a.a.a.d.c_2 imageStickerView) {
+                // This adds another sticker with the same bitmap.
+                addStickerView(bitmap);
+            }
+
+            @Override
+            public void c(d.a.a.a.a.d.c_2 imageStickerView) {
+                d.a.a.a.a.d.b_2 textStickerView = selectedTextView;
+                if (textStickerView != null) {
+                    textStickerView.setInEdit(false);
+                }
+                // selectedViewImageOverlay is assumed non-null here. addOverlayView sets it during
+                // initViews, before any sticker exists to call back.
+                selectedViewImageOverlay.setInEdit(false);
+                selectedViewImageOverlay = imageStickerView;
+                imageStickerView.setInEdit(true);
+            }
+        });
+        // -1 is MATCH_PARENT, so each sticker view spans the whole overlay.
+        mViewOverLay.addView(imageStickerView, new RelativeLayout.LayoutParams(-1, -1));
+        stickerViews.add(imageStickerView);
+        setSelectedOverlay(imageStickerView);
+    }
+
+    public final void resetMenuSelection() {
+        ln_share.setBackgroundResource(0);
+        ln_bg.setBackgroundResource(0);
+        ln_sticker.setBackgroundResource(0);
+        ln_text.setBackgroundResource(0);
+        text.setColorFilter(getResources().getColor(R.color.gray));
+        text_text.setTextColor(getResources().getColor(R.color.gray));
+        ic_text.setColorFilter(getResources().getColor(R.color.gray));
+        text_sticker.setTextColor(getResources().getColor(R.color.gray));
+        share_txt.setColorFilter(getResources().getColor(R.color.gray));
+        text_save.setTextColor(getResources().getColor(R.color.gray));
+        vinette_img.setColorFilter(getResources().getColor(R.color.gray));
+        vinette_text.setTextColor(getResources().getColor(R.color.gray));
+    }
+
+    public void runVideoOverlay(String str, String str2, String str3, int i, int i2, int i3) {
+        ProgressDialog progressDialog2 = new ProgressDialog(this);
+        progressDialog = progressDialog2;
+        progressDialog2.setMessage("Please...");
+        progressDialog.show();
+        // The filter graph draws a blank i×i2 canvas, scales the first input (the video) and the
+        // second input (the PNG) to that size, and stacks both at 0,0. shortest=1 on the video
+        // overlay ends the output with the video; the image overlay uses shortest=0. With 640, 480
+        // and 24 the canvas is nullsrc=size=640x480 and "-r 24" applies to the image input.
+        String str4 = "-i " + str + " -r " + i3 + " -i " + str2 + " -filter_complex nullsrc=size=" + i + "x" + i2 + "[base];[0:v]setpts=PTS-STARTPTS,scale=" + i + "x" + i2 + "[upper0];[1:v]setpts=PTS-STARTPTS,scale=" + i + "x" + i2 + "[upper1];[base][upper0]overlay=shortest=1:x=0:y=0[temp0];[temp0][upper1]overlay=shortest=0:x=0:y=0 -vcodec mpeg4 -preset ultrafast -q:v 1 -strict experimental " + str3;
+        ArrayList<String[]> arrayList = new ArrayList<>();
+        // The command is split on single spaces, so none of the three paths may contain a space or
+        // the arguments shift. The list holds one command, so the chain below stops after it.
+        arrayList.add(str4.split(" "));
+        runFfmpegCommand(0, arrayList, str3);
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        d_2.b_2 cropBuilder;
+        Uri selectedImage;
+        super.onActivityResult(i, i2, intent);
+        // -1 is RESULT_OK. Request code 1 comes from openGallery, and the picked image goes on to
+        // the crop step.
+        if (i2 == -1 && i == 1) {
+            selectedImage = intent.getData();
+            Log.d("URI VAL", "selectedImageUri = " + selectedImage.toString());
+            cropBuilder = d_2.a(selectedImage);
+            cropBuilder.c(1, 1);
+            cropBuilder.d(CropImageView.d_2.ON);
+            cropBuilder.e(this);
+        }
+
+        if (i == 203) {
+            CropImageView.b_2 result = d_2.b(intent);
+            if (i2 == -1) {
+                selectedImage = result.g();
+                path = getRealPathFromUri(selectedImage);
+                final Bitmap myBitmap = BitmapFactory.decodeFile(path);
+                // The cropped file is decoded from its real path and scaled to 600x600 without
+                // filtering, whatever its aspect.
+                mBgImg.setImageBitmap(Bitmap.createScaledBitmap(myBitmap, 600, 600, false));
+            } else if (i2 == 204) {
+                result.c();
+            }
+        }
+
+        // Any return from the share screen finishes this activity with RESULT_OK, whatever result
+        // it sent.
+        if(i == 1111){
+            setResult(RESULT_OK);
+            finish();
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1 is FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. Window features must be requested
+        // before setContentView.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        Display defaultDisplay = getWindowManager().getDefaultDisplay();
+        // The screen size must be read before initViews, which sizes every view from it.
+        SCREEN_WIDTH = defaultDisplay.getWidth();
+        SCREEN_HEIGHT = defaultDisplay.getHeight();
+        setContentView(R.layout.activity_edit);
+        setupAds();
+        // The interstitial must be created before loadInterstitialAd, which does nothing while
+        // interstitialAd is null.
+        setupInterstitialAd(this);
+        loadInterstitialAd();
+        initViews();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ProgressDialog progressDialog2 = loadingDialog;
+        if (progressDialog2 != null && progressDialog2.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        g0.e(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        g0.f(this);
+        // Playback resumes every time the screen returns to the foreground.
+        videoView.start();
+        try {
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+            sharedPreferences.getBoolean("com.tai.cutout.bubble_id.true", false);
+            // When tempCutOut is set, the saved cut-out text image is added once as a sticker and
+            // the preference is cleared.
+            if (tempCutOut) {
+                Bitmap decodeFile = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_text_tai.png");
+                addStickerView(decodeFile);
+                SharedPreferences.Editor edit = sharedPreferences.edit();
+                edit.putBoolean("com.tai.cutout.bubble_id.true", false);
+                edit.apply();
+            }
+            // The flag is reset after handling. An exception thrown earlier leaves it set, and the
+            // next resume tries again.
+            tempCutOut = false;
+        } catch (Exception unused3) {
+        }
+    }
+
+    public String intToString(int i) {
+        return String.valueOf(i);
+    }
+
+    public String getRealPathFromUri(Uri contentUri) {
+        Cursor query = getContentResolver().query(contentUri,new String[]{MediaStore.Images.Media.DATA}, null,
+                null, null);
+        // When the resolver returns no cursor, the Uri's own path is used as the file path.
+        if (query == null) {
+            return contentUri.getPath();
+        }
+        query.moveToFirst();
+        String string = query.getString(query.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        query.close();
+        return string;
+    }
+
+    public final void initViews() {
+        new ArrayList<>();
+        verifyStoragePermissions(this);
+        // Saved videos go to VideoBackgroundChanger. VideoTai holds the copies of the bundled
+        // clips that the render reads.
+        new File(Environment.getExternalStorageDirectory() + File.separator + "VideoBackgroundChanger").mkdirs();
+        new File(Environment.getExternalStorageDirectory() + File.separator + "VideoTai").mkdirs();
+        d.a.a.a.a.a_2.a(this);
+        relativeLayout = (FrameLayout) findViewById(R.id.ln1);
+        ln_bg = (LinearLayout) findViewById(R.id.iv_bg);
+        ln_text = (LinearLayout) findViewById(R.id.iv_text);
+        ln_sticker = (LinearLayout) findViewById(R.id.iv_sticker);
+        ln_save = (LinearLayout) findViewById(R.id.iv_save);
+        ln_share = (LinearLayout) findViewById(R.id.iv_share);
+        ln_vid = (LinearLayout) findViewById(R.id.iv_gallery);
+        vinette_img = (ImageView) findViewById(R.id.image_bg);
+        text = (ImageView) findViewById(R.id.image_text);
+        share_image = (ImageView) findViewById(R.id.iv_back);
+        ic_text = (ImageView) findViewById(R.id.image_sticker);
+        share_txt = (ImageView) findViewById(R.id.image_save);
+        vinette_text = (TextView) findViewById(R.id.tt_bg);
+        text_text = (TextView) findViewById(R.id.tv_text);
+        text_sticker = (TextView) findViewById(R.id.tv_sticker);
+        text_save = (TextView) findViewById(R.id.tv_save);
+        share_image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        ln_sticker.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Every tab is greyed first, then only the tapped tab is highlighted.
+                resetMenuSelection();
+                ln_bg.setBackgroundResource(R.drawable.bg_new1);
+                ln_text.setBackgroundResource(R.drawable.bg_new1);
+                ln_sticker.setBackgroundResource(R.drawable.bg_new);
+                ln_share.setBackgroundResource(R.drawable.bg_new1);
+                ic_text.setColorFilter(getResources().getColor(R.color.white));
+                text_sticker.setTextColor(getResources().getColor(R.color.white));
+                backgroundListView.setVisibility(View.GONE);
+                listSticker.setVisibility(View.VISIBLE);
+            }
+        });
+        ln_bg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                resetMenuSelection();
+                ln_bg.setBackgroundResource(R.drawable.bg_new);
+                ln_text.setBackgroundResource(R.drawable.bg_new1);
+                ln_sticker.setBackgroundResource(R.drawable.bg_new1);
+                ln_share.setBackgroundResource(R.drawable.bg_new1);
+                vinette_img.setColorFilter(getResources().getColor(R.color.white));
+                vinette_text.setTextColor(getResources().getColor(R.color.white));
+                backgroundListView.setVisibility(View.VISIBLE);
+                listSticker.setVisibility(View.GONE);
+            }
+        });
+        ln_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                resetMenuSelection();
+                ln_bg.setBackgroundResource(R.drawable.bg_new1);
+                ln_text.setBackgroundResource(R.drawable.bg_new);
+                ln_sticker.setBackgroundResource(R.drawable.bg_new1);
+                ln_share.setBackgroundResource(R.drawable.bg_new1);
+                text.setColorFilter(getResources().getColor(R.color.white));
+                text_text.setTextColor(getResources().getColor(R.color.white));
+                Intent intent = new Intent(EditActivity.this, EditTextActivity.class);
+                startActivity(intent);
+                g0.h("DefaultInterstitial");
+            }
+        });
+        ln_share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                resetMenuSelection();
+                ln_bg.setBackgroundResource(R.drawable.bg_new1);
+                ln_text.setBackgroundResource(R.drawable.bg_new1);
+                ln_sticker.setBackgroundResource(R.drawable.bg_new1);
+                ln_share.setBackgroundResource(R.drawable.bg_new);
+                share_txt.setColorFilter(getResources().getColor(R.color.white));
+                text_save.setTextColor(getResources().getColor(R.color.white));
+                // The selected sticker leaves edit before the snapshot, so its edit state is not
+                // captured in the saved image.
+                d.a.a.a.a.d.c_2 imageStickerView = selectedViewImageOverlay;
+                if (imageStickerView != null) {
+                    imageStickerView.setInEdit(false);
+                }
+                new SaveAndShareTask(getBitmapFromView(mViewOverLay), true).execute();
+            }
+        });
+        ln_save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // This is the same order as Share: leave edit first, then snapshot.
+                d.a.a.a.a.d.c_2 imageStickerView = selectedViewImageOverlay;
+                if (imageStickerView != null) {
+                    imageStickerView.setInEdit(false);
+                }
+                new SaveAndShareTask(getBitmapFromView(mViewOverLay), false).execute();
+            }
+        });
+        ln_vid.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openGallery();
+            }
+        });
+        stickerViews = new ArrayList<>();
+        FrameLayout relativeLayout2 = new FrameLayout(this);
+        mViewOverLay = relativeLayout2;
+        // The height is width*480/640, a 4:3 box that matches the 640x480 render. For example,
+        // width 1080 gives 810.
+        relativeLayout2.setLayoutParams(new LinearLayout.LayoutParams(SCREEN_WIDTH, (SCREEN_WIDTH * 480) / 640));
+        // A transparent ColorDrawable counts as a background, so getBitmapFromView skips the white
+        // fill. The saved PNG keeps alpha around the stickers, and the video shows through in the
+        // render.
+        mViewOverLay.setBackgroundColor(0);
+        // The overlay, background image and video are all pushed down by a tenth of the screen
+        // height, e.g. 192 px on a 1920 px screen, so they line up.
+        mViewOverLay.setY((float) (SCREEN_HEIGHT / 10));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams.gravity = 49;
+        layoutParams.topMargin = (SCREEN_HEIGHT / 10) + SCREEN_WIDTH;
+
+        //setting background
+        mBgImg = new ImageView(this);
+        mBgImg.setImageBitmap(getBitmapFromAsset(this, "Background/b4.jpg"));
+        mBgImg.setLayoutParams(new LinearLayout.LayoutParams(SCREEN_WIDTH, (SCREEN_WIDTH * 480) / 640));
+        mBgImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                d.a.a.a.a.d.c_2 imageStickerView = selectedViewImageOverlay;
+                if (imageStickerView != null) {
+                    imageStickerView.setInEdit(false);
+                }
+            }
+        });
+        mBgImg.setY((float) (SCREEN_HEIGHT / 10));
+
+        videoView = new VideoView(this);
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer media) {
+                media.setLooping(true); // Set looping
+            }
+        });
+        videoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                d.a.a.a.a.d.c_2 imageStickerView = selectedViewImageOverlay;
+                if (imageStickerView != null) {
+                    imageStickerView.setInEdit(false);
+                }
+            }
+        });
+        videoView.setY((float) (SCREEN_HEIGHT / 10));
+        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v0;
+        videoView.setVideoURI(Uri.parse(videURI));
+        videoView.start();
+        // The video is added before the overlay so the stickers draw on top of it.
+        relativeLayout.addView(videoView);
+        relativeLayout.addView(mViewOverLay);
+
+        String cutOut = Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_tai.png";
+        Bitmap decodeFile4 = BitmapFactory.decodeFile(cutOut);
+
+        // The cut-out is added through addOverlayView, which refuses deletion, so at least one
+        // overlay is always present. It also sets selectedViewImageOverlay before any sticker
+        // callback can read it.
+        addOverlayView(decodeFile4);
+
+        this.backgroundListView = (HorizontalListView) findViewById(R.id.listview);
+        new ProgressDialog(this).setMessage("Downloading");
+        this.backgroundListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                // The list position picks both the background asset and the preset clip. Position
+                // 3 loads Background/b3.jpg, and Save later renders VideoTai/v3.mp4.
+                mBgImg.setImageBitmap(EditActivity.getBitmapFromAsset(EditActivity.this, "Background/b" + i + ".jpg"));
+                presetIndex = i;
+                // Positions outside 0 to 14 leave videURI at its previous value.
+                switch (i){
+                    case 0:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v0;
+                        videoView.start();
+                        break;
+                    case 1:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v1;
+                        videoView.start();
+                        break;
+                    case 2:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v2;
+                        videoView.start();
+                        break;
+                    case 3:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v3;
+                        videoView.start();
+                        break;
+                    case 4:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v4;
+                        videoView.start();
+                        break;
+                    case 5:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v5;
+                        videoView.start();
+                        break;
+                    case 6:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v6;
+                        videoView.start();
+                        break;
+                    case 7:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v7;
+                        videoView.start();
+                        break;
+                    case 8:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v8;
+                        videoView.start();
+                        break;
+                    case 9:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v9;
+                        videoView.start();
+                        break;
+                    case 10:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v10;
+                        videoView.start();
+                        break;
+                    case 11:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v11;
+                        videoView.start();
+                        break;
+                    case 12:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v12;
+                        videoView.start();
+                        break;
+                    case 13:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v13;
+                        videoView.start();
+                        break;
+                    case 14:
+                        videURI = "android.resource://" + getPackageName() + "/" + R.raw.v14;
+                        videoView.start();
+                        break;
+                }
+                // The URI is set after the switch, so the view loads the clip just chosen.
+                videoView.setVideoURI(Uri.parse(videURI));
+            }
+        });
+        this.backgroundListView.setAdapter(adapter);
+        this.backgroundListView.setVisibility(View.VISIBLE);
+        this.listSticker = (HorizontalListView) findViewById(R.id.listSticker);
+        this.listSticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                EditActivity.this.addStickerView(getBitmapFromAsset(EditActivity.this, "Sticker/sticker_" + i + ".png"));
+            }
+        });
+        this.listSticker.setAdapter(adapter2);
+        this.listSticker.setVisibility(View.GONE);
+        // The bundled clips are copied only when VideoTai is missing or empty. A folder left
+        // partly filled is not refilled.
+        File[] files = new File(Environment.getExternalStorageDirectory() + "/VideoTai").listFiles();
+        if (files == null) {
+            new InitResourcesTask().execute();
+        } else if (files.length == 0) {
+            new InitResourcesTask().execute();
+        }
+
+    }
+
+    public final void loadInterstitialAd() {
+        // A load is skipped while an ad is already loaded.
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
+        }
+    }
+
+    public class InitResourcesTask extends AsyncTask<Void, Void, Void> {
+        public InitResourcesTask() {
+            // The dialog is shown from the constructor, so the task must be created on the UI
+            // thread. It replaces loadingDialog, which onDestroy dismisses.
+            loadingDialog = new ProgressDialog(EditActivity.this);
+            loadingDialog.setMessage("Plese Wait Initializing...");
+            loadingDialog.show();
+        }
+
+        // Copies the bundled background videos to external storage
+        @Override
+        public Void doInBackground(Void... voidArr) {
+            // The array order fixes the file names: resource i is written as v<i>.mp4, which is
+            // what presetIndex selects at save time.
+            int[] iArr = {R.raw.v0, R.raw.v1, R.raw.v2, R.raw.v3, R.raw.v4, R.raw.v5, R.raw.v6, R.raw.v7, R.raw.v8,
+                    R.raw.v9, R.raw.v10, R.raw.v11, R.raw.v12, R.raw.v13, R.raw.v14};
+            int i = 0;
+            // The bound 15 must equal the length of iArr.
+            while (i < 15) {
+                try {
+                    String str = Environment.getExternalStorageDirectory() + "/VideoTai";
+                    File file = new File(str);
+                    // mkdirs returns false when the folder already exists, hence the isDirectory
+                    // check.
+                    if (file.mkdirs() || file.isDirectory()) {
+                        copyRawResource(iArr[i], str + File.separator + "v" + i + ".mp4");
+                    }
+                    i++;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    i++;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void voidR) {
+            super.onPostExecute(voidR);
+            loadingDialog.dismiss();
+            Toast.makeText(EditActivity.this, "Done", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public class SaveAndShareTask extends AsyncTask<Void, Void, Void> {
+        public Bitmap bitmap;
+        public boolean shareExtra;
+
+        public SaveAndShareTask(Bitmap bitmap2, boolean z) {
+            this.bitmap = bitmap2;
+            this.shareExtra = z;
+            // This shares the loadingDialog field with InitResourcesTask. Whichever task was
+            // created last owns the field.
+            loadingDialog = new ProgressDialog(EditActivity.this);
+            loadingDialog.setMessage("Saving..");
+            loadingDialog.show();
+        }
+
+        @Override
+        public Void doInBackground(Void... voidArr) {
+            // The overlay snapshot goes to the same temporary_new_cut_out_tai.png that
+            // runVideoOverlay reads as its second input, so the render shows the current stickers.
+            shareImageBackground = saveBitmapToTemp(bitmap);
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void voidR) {
+            super.onPostExecute(voidR);
+            loadingDialog.dismiss();
+            // The video is rendered on Save (shareExtra false) and also when the PNG write
+            // returned "". Only a successful Share sends the PNG instead.
+            if (shareImageBackground.equals("") || !shareExtra) {
+                Calendar instance = Calendar.getInstance();
+                // Calendar fields 2, 5, 1, 11, 12 and 13 are MONTH (zero-based), DAY_OF_MONTH,
+                // YEAR, HOUR_OF_DAY, MINUTE and SECOND. They are joined without padding, so names
+                // vary in length.
+                String str = intToString(instance.get(2)) + intToString(instance.get(5))
+                        + intToString(instance.get(1)) + intToString(instance.get(11))
+                        + intToString(instance.get(12)) + intToString(instance.get(13));
+
+                // The input order matters: the preset video must be first and the PNG second,
+                // matching [0:v] and [1:v] in the filter graph. The output is 640x480 at 24 fps,
+                // the same 4:3 shape as the on-screen overlay.
+                runVideoOverlay(Environment.getExternalStorageDirectory() + "/VideoTai/v" + presetIndex + ".mp4"
+                        , Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_tai.png"
+                        , Environment.getExternalStorageDirectory() + "/VideoBackgroundChanger" + "/Video_" + str.toString() + ".mp4"
+                        , 640, 480, 24);
+
+            } else {
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/*");
+                intent.putExtra("android.intent.extra.SUBJECT", "Subject Here");
+                intent.putExtra("android.intent.extra.TEXT", "Here is the share content body");
+                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(shareImageBackground)));
+                startActivity(Intent.createChooser(intent, "Share via"));
+            }
+        }
+    }
+
+    // Runs the queued ffmpeg commands one after another, then opens the share screen
+    public final void runFfmpegCommand(final int id, final ArrayList<String[]> command, final String path) {
+        // i is the index of the next queued command. When it equals command.size(), the last one
+        // has finished.
+        final int i = id + 1;
+        try {
+            String cmd = "";
+            for (String s : command.get(id)) {
+                cmd += s;
+            }
+            d.a.a.a.a.a_2.a(this);
+            d.a.a.a.a.a_2.b_4.c(command.get(id), new b.b.a.a.d_2() {
+
+                @Override
+                public void a() {
+                    // Commands run strictly one after another: the next is started only from this
+                    // finish callback, never in parallel.
+                    if (i == command.size()) {
+                        try {
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            // progressDialog is cleared on every path, so later progress messages
+                            // no longer touch a dismissed dialog.
+                            progressDialog = null;
+                        } catch (IllegalArgumentException e) {
+                            progressDialog = null;
+                        } catch (Exception e) {
+                            progressDialog = null;
+                        } catch (Throwable th) {
+                            progressDialog = null;
+                            throw th;
+                        }
+                        // Request code 1111 is matched in onActivityResult, which finishes this
+                        // screen when the share screen returns.
+                        Intent share = new Intent(EditActivity.this,ShareActivity.class);
+                        share.putExtra("link_photo_es",path);
+                        startActivityForResult(share,1111);
+                        showInterstitialAd();
+                    } else {
+                        runFfmpegCommand(i, command, path);
+                    }
+                }
+
+
+                @Override
+                public void c(String message) {
+                    Log.d("TAG", "Processs command : ffmpeg " + message);
+                    if (progressDialog != null) {
+                        // Each progress message replaces the dialog text while the dialog still
+                        // exists.
+                        progressDialog.setMessage("Processing" + "\n" + message);
+                    }
+                }
+
+                @Override
+                public void onFailure(String message) {
+                }
+                @Override
+                public void onStart() {
+                }
+                @Override
+                public void onSuccess(String message) {
+                }
+
+            });
+        } catch (b.b.a.a.p.a_2 e) {
+
+        }
+    }
+
+    public final void addOverlayView(final Bitmap bitmap) {
+        final d.a.a.a.a.d.c_2 imageStickerView = new d.a.a.a.a.d.c_2(this);
+        imageStickerView.setImageBitmap(bitmap);
+        imageStickerView.setOperationListener(new d.a.a.a.a.d.c_2.a_2() {
+            @Override
+            public void a() {
+                // This overlay never leaves the overlay or stickerViews. It only shows a message.
+                Toast.makeText(getApplicationContext(), "Can not delete this image, at least one image is required..", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void b(d.a.a.a.a.d.c_2 imageStickerView) {
+                addStickerView(bitmap);
+            }
+
+            @Override
+            public void c(d.a.a.a.a.d.c_2 imageStickerView) {
+                d.a.a.a.a.d.b_2 textStickerView = selectedTextView;
+                if (textStickerView != null) {
+                    textStickerView.setInEdit(false);
+                }
+                selectedViewImageOverlay.setInEdit(false);
+                selectedViewImageOverlay = imageStickerView;
+                imageStickerView.setInEdit(true);
+            }
+        });
+        mViewOverLay.addView(imageStickerView, new RelativeLayout.LayoutParams(-1, -1));
+        stickerViews.add(imageStickerView);
+        setSelectedOverlay(imageStickerView);
+
+    }
+
+    public ProgressDialog loadingDialog;
+
+    public BaseAdapter adapter = new BaseAdapter() {
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_bg, null);
+            ImageView imageView = (ImageView) inflate.findViewById(R.id.imageFrame);
+            ImageView imageView2 = (ImageView) inflate.findViewById(R.id.frame);
+            imageView.setImageBitmap(getBitmapFromAsset(EditActivity.this, "ThumbBackground/b" + i + ".png"));
+            imageView.setId(i);
+            // Only the item at bgSelectedIndex is drawn without the tvframe overlay.
+            if (bgSelectedIndex != i) {
+                imageView2.setImageResource(R.drawable.tvframe);
+            }
+            return inflate;
+        }
+
+        @Override
+        public int getCount() {
+            // 14 items map to ThumbBackground/b0.png through b13.png.
+            return 14;
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return 0;
+        }
+
+
+    };
+    public BaseAdapter adapter2 = new BaseAdapter() {
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.viewitem_square, null);
+            ImageView imageView = (ImageView) inflate.findViewById(R.id.imageFrame);
+            ImageView imageView2 = (ImageView) inflate.findViewById(R.id.frame);
+            imageView.setImageBitmap(getBitmapFromAsset(EditActivity.this, "ThumbSticker/sticker_" + i + ".png"));
+            imageView.setId(i);
+            if (bgSelectedIndex != i) {
+                imageView2.setImageResource(R.drawable.tvframe);
+            }
+            return inflate;
+        }
+
+        @Override
+        public int getCount() {
+            // 21 items map to ThumbSticker/sticker_0.png through sticker_20.png. A click loads
+            // Sticker/sticker_<position>.png at full size.
+            return 21;
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return 0;
+        }
+    };
+
+    /**
+     * Every call overwrites the same file. The file path is returned on success and also when the
+     * stream cannot be opened; "" is returned only when writing fails after opening.
+     */
+    public String saveBitmapToTemp(Bitmap bitmap2) {
+        String str = "/temporary_new_cut_out_tai.png";
+        File file = new File(Environment.getExternalStorageDirectory(), str);
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try {
+                bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                // The written file is scanned so the media index sees the new content.
+                MediaScannerView(file.toString());
+                return file.toString();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return "";
+            }
+        } catch (Exception e3) {
+            return file.toString();
+        }
+    }
+
+    public void openGallery() {
+        // Request code 1 is matched in onActivityResult to start the crop.
+        startActivityForResult(Intent.createChooser(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "Select Picture"), 1);
+    }
+
+    public final void setupAds() {
+        g0.b(this, "YOUR_IRONSOURCE_APP_KEY", g0.a_2.INTERSTITIAL);
+        g0.g(new l() {
+            @Override
+            public void a(b.e.e.o1.c_2 error) {
+                Log.e("print", "onInterstitialAdLoadFailed: " + error.a());
+            }
+
+            @Override
+            public void c() {
+            }
+
+            @Override
+            public void f(b.e.e.o1.c_2 error) {
+            }
+
+            @Override
+            public void g() {
+                g0.d();
+            }
+
+            @Override
+            public void h() {
+            }
+
+            @Override
+            public void i() {
+            }
+
+            @Override
+            public void k() {
+            }
+        });
+        g0.d();
+    }
+
+    public final void setupInterstitialAd(Context mContext) {
+        interstitialAd = new InterstitialAd(mContext);
+        // LauncherActivity.adConfig must already be set when this screen is created, since it is
+        // read without a check.
+        interstitialAd.setAdUnitId(LauncherActivity.adConfig.getAdMobInter());
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                // A new ad is requested after each close, so the next showInterstitialAd has one
+                // ready.
+                loadInterstitialAd();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+            }
+
+            @Override
+            public void onAdLoaded() {
+            }
+
+            @Override
+            public void onAdOpened() {
+            }
+        });
+    }
+
+
+
+
+}
