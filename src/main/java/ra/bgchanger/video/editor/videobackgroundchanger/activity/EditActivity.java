@@ -1,6 +1,6 @@
 package ra.bgchanger.video.editor.videobackgroundchanger.activity;
 
-import a.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -54,7 +54,7 @@ import java.util.Calendar;
 import ra.bgchanger.video.editor.videobackgroundchanger.HorizontalListView;
 import ra.bgchanger.video.editor.videobackgroundchanger.R;
 
-public class EditActivity extends c_2 {
+public class EditActivity extends AppCompatActivity {
     /**
      * Set once in onCreate and used to size and place the editing views.
      */
@@ -103,8 +103,8 @@ public class EditActivity extends c_2 {
     public String shareImageBackground = "";
 
     public static void verifyStoragePermissions(Activity activity){
-        if (a.i.f.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            a.i.e.a_2.o(activity, PERMISSIONS_STORAGE, 1);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            androidx.core.app.ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, 1);
         }
     }
     /**
@@ -555,7 +555,9 @@ public class EditActivity extends c_2 {
         videURI = "android.resource://" + getPackageName() + "/" + R.raw.v0;
         videoView.setVideoURI(Uri.parse(videURI));
         videoView.start();
-        // The video is added before the overlay so the stickers draw on top of it.
+        // The background image lies beneath the video, and the video beneath the overlay, so the
+        // stickers draw on top of both.
+        relativeLayout.addView(mBgImg);
         relativeLayout.addView(videoView);
         relativeLayout.addView(mViewOverLay);
 

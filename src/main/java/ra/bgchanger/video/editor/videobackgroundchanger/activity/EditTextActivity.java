@@ -1,6 +1,6 @@
 package ra.bgchanger.video.editor.videobackgroundchanger.activity;
 
-import a.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -46,10 +46,12 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 import ra.bgchanger.video.editor.videobackgroundchanger.HorizontalListView;
 import ra.bgchanger.video.editor.videobackgroundchanger.R;
 
-public class EditTextActivity extends c_2 {
+public class EditTextActivity extends AppCompatActivity {
     /**
      * Saves a bitmap off the main thread, then either shares the saved file or closes the
      * activity.
@@ -502,8 +504,8 @@ public class EditTextActivity extends c_2 {
     }
 
     public static void requestStoragePermission(Activity activity) {
-        if (a.i.f.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            a.i.e.a_2.o(activity, storagePermissions, 1);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            androidx.core.app.ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
     }
 
@@ -748,18 +750,18 @@ public class EditTextActivity extends c_2 {
     }
 
     public void pickTextColor(boolean z) {
-        new e.a.a_2(this, this.textColor, z, new e.a.a_2.h() {
+        new AmbilWarnaDialog(this, this.textColor, z, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
-            public void b(e.a.a_2 dialog) {
+            public void onCancel(AmbilWarnaDialog dialog) {
             }
 
             @Override
-            public void a(e.a.a_2 dialog, int i) {
+            public void onOk(AmbilWarnaDialog dialog, int i) {
                 // The colour int goes through "#%08x" and back. For example 0xFF336699 gives
                 // "#ff336699"; %x prints a negative int as its unsigned bits, so alpha survives.
                 EditTextActivity.getPreviewText(EditTextActivity.this).setTextColor(Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(i)})));
             }
-        }).u();
+        }).show();
     }
 
     @Override
@@ -1014,8 +1016,8 @@ public class EditTextActivity extends c_2 {
                 EditTextActivity.getPreviewText(EditTextActivity.this).setShadowLayer((float) EditTextActivity.getShadowRadius(EditTextActivity.this), (float) EditTextActivity.getShadowDx(EditTextActivity.this), (float) EditTextActivity.getShadowDy(EditTextActivity.this), EditTextActivity.getShadowColor(EditTextActivity.this));
             }
         });
-        // This bar drives shadowDx: progress 0..30 maps to -15..+15. The starting value of 17 is
-        // set before the listener, so it is not applied and dx stays 5 until the bar moves.
+        // This bar drives shadowDy: progress 0..30 maps to -15..+15. The starting value of 17 is
+        // set before the listener, so it is not applied and dy stays 5 until the bar moves.
         this.shadowYSeekBar.setMax(30);
         this.shadowYSeekBar.setProgress(17);
         this.shadowYSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1029,11 +1031,11 @@ public class EditTextActivity extends c_2 {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                EditTextActivity.setShadowDx(EditTextActivity.this, progress - 15);
+                EditTextActivity.setShadowDy(EditTextActivity.this, progress - 15);
                 EditTextActivity.getPreviewText(EditTextActivity.this).setShadowLayer((float) EditTextActivity.getShadowRadius(EditTextActivity.this), (float) EditTextActivity.getShadowDx(EditTextActivity.this), (float) EditTextActivity.getShadowDy(EditTextActivity.this), EditTextActivity.getShadowColor(EditTextActivity.this));
             }
         });
-        // This bar drives shadowDy, with the same 0..30 to -15..+15 mapping and the same unapplied
+        // This bar drives shadowDx, with the same 0..30 to -15..+15 mapping and the same unapplied
         // start.
         this.shadowXSeekBar.setMax(30);
         this.shadowXSeekBar.setProgress(17);
@@ -1048,7 +1050,7 @@ public class EditTextActivity extends c_2 {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                EditTextActivity.setShadowDy(EditTextActivity.this, progress - 15);
+                EditTextActivity.setShadowDx(EditTextActivity.this, progress - 15);
                 EditTextActivity.getPreviewText(EditTextActivity.this).setShadowLayer((float) EditTextActivity.getShadowRadius(EditTextActivity.this), (float) EditTextActivity.getShadowDx(EditTextActivity.this), (float) EditTextActivity.getShadowDy(EditTextActivity.this), EditTextActivity.getShadowColor(EditTextActivity.this));
             }
         });
@@ -1128,7 +1130,7 @@ public class EditTextActivity extends c_2 {
                 // when it closes.
                 EditTextActivity.this.gravityPanel.setVisibility(8);
                 EditTextActivity.this.new SaveAndShareTask(EditTextActivity.createBitmapFromView(EditTextActivity.getCanvasLayout(EditTextActivity.this)), false).execute(new Void[0]);
-                EditActivity.pendingCutoutImport = true;
+                EditActivity.tempCutOut = true;
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(EditTextActivity.this).edit();
                 edit.putBoolean("com.tai.cutout.bubble_id.true", true);
                 edit.apply();
@@ -1215,17 +1217,17 @@ public class EditTextActivity extends c_2 {
 
     public void pickShadowColor(boolean z) {
         // The dialog opens at the text colour, not the current shadow colour.
-        new e.a.a_2(this, this.textColor, z, new e.a.a_2.h() {
+        new AmbilWarnaDialog(this, this.textColor, z, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
-            public void b(e.a.a_2 dialog) {
+            public void onCancel(AmbilWarnaDialog dialog) {
             }
 
             @Override
-            public void a(e.a.a_2 dialog, int i) {
+            public void onOk(AmbilWarnaDialog dialog, int i) {
                 EditTextActivity.setShadowColor(EditTextActivity.this, Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(i)})));
                 EditTextActivity.getPreviewText(EditTextActivity.this).setShadowLayer((float) EditTextActivity.getShadowRadius(EditTextActivity.this), (float) EditTextActivity.getShadowDx(EditTextActivity.this), (float) EditTextActivity.getShadowDy(EditTextActivity.this), EditTextActivity.getShadowColor(EditTextActivity.this));
             }
-        }).u();
+        }).show();
     }
 
     /**

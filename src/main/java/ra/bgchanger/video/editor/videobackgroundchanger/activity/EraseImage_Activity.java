@@ -1,6 +1,6 @@
 package ra.bgchanger.video.editor.videobackgroundchanger.activity;
 
-import a.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 
 import ra.bgchanger.video.editor.videobackgroundchanger.R;
 
-public class EraseImage_Activity extends c_2 {
+public class EraseImage_Activity extends AppCompatActivity {
 
     public int imageHeight;
     public Button pickImageButton;
@@ -188,13 +188,14 @@ public class EraseImage_Activity extends c_2 {
                         brushPaths.reset();
                         centerPath.reset();
                         bitmapArray.add(captureView(brushView));
+                        // The index is set once this stroke's snapshot is in the list.
+                        bitmapIndex = bitmapArray.size() - 1;
                     }
                 });
                 this.brushPaths.addCircle((float) this.touchX, (float) (this.touchY - yStartPos), (float) brushRadius, Path.Direction.CW);
                 this.centerPath.addCircle((float) this.touchX, (float) this.touchY, 30.0f, Path.Direction.CW);
-                // The posted snapshot has not been added yet, so this index and the size check
-                // below use the list size from before this stroke's entry.
-                bitmapIndex = bitmapArray.size() - 1;
+                // The posted snapshot has not been added yet, so the size check below uses the
+                // list size from before this stroke's entry.
                 // drop the oldest undo state once the history is full
                 if (bitmapArray.size() >= 5) {
                     bitmapArray.remove(0);
@@ -373,6 +374,8 @@ public class EraseImage_Activity extends c_2 {
                 openGalleryPicker();
             }
         });
+        this.pickImageButton.setText("Pick a photo");
+        backgroundLayer.addView(this.pickImageButton);
         offsetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int pos, boolean fromUser) {
                 yStartPos = pos;
