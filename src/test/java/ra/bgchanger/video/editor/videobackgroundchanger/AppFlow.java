@@ -1,7 +1,6 @@
 package ra.bgchanger.video.editor.videobackgroundchanger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +19,11 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import ra.bgchanger.video.editor.videobackgroundchanger.activity.EditActivity;
@@ -37,7 +38,7 @@ public final class AppFlow {
 
     public static StartActivity launch() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent home = shadowOf(launcher).getNextStartedActivity();
+        Intent home = nextForResult(launcher).intent;
         assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
         return Robolectric.buildActivity(StartActivity.class, home).setup().get();
     }
@@ -52,9 +53,21 @@ public final class AppFlow {
         return file;
     }
 
+    /**
+     * The next activity started (for a result or not: request code -1), taken off both of the
+     * app's queues of started activities, which every activity's shadow shares.
+     */
+    public static ShadowActivity.IntentForResult nextForResult(Activity activity) {
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        if (next != null) {
+            shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
     /** Answers the gallery chooser that the activity opened (request 1) with the given photo. */
     public static void pickFromGallery(Activity activity, File photo) {
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = nextForResult(activity);
         assertEquals(1, pick.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -62,7 +75,7 @@ public final class AppFlow {
 
     /** Runs the crop that the activity started (request 203) and hands its result back. */
     public static void runCrop(Activity activity) {
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = nextForResult(activity);
         assertEquals(203, crop.requestCode);
         Activity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
         shadowOf(activity).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
@@ -74,20 +87,24 @@ public final class AppFlow {
         StartActivity start = launch();
         start.pickButton.performClick();
         pickFromGallery(start, photo);
-        Intent erase = shadowOf(start).getNextStartedActivity();
-        assertNotNull("the erase screen opens", erase);
+        Intent erase = nextForResult(start).intent;
         EraseImage_Activity activity = Robolectric.buildActivity(EraseImage_Activity.class, erase).setup().get();
         runCrop(activity);
         return activity;
     }
 
+    /** The controller of the last editor that editor() opened, to pause and resume it. */
+    public static ActivityController<EditActivity> editorController;
+
     /** Taps Done on the erase screen and returns the editor it opens (request 1111). */
     public static EditActivity editor(EraseImage_Activity erase) {
         erase.done_parent.performClick();
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (next[0] = shadowOf(erase).getNextStartedActivityForResult()) != null);
-        assertEquals(1111, next[0].requestCode);
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, next[0].intent).setup().get();
+        waitFor(() -> (next[0] = nextForResult(erase)) != null);
+        assertEquals(next[0].intent.toString(), 1111, next[0].requestCode);
+        editorController = Robolectric.buildActivity(EditActivity.class, next[0].intent).setup();
+        EditActivity editor = editorController.get();
+        assertEquals("the storage permission is asked", 1, nextForResult(editor).requestCode);
         waitFor(() -> editor.loadingDialog == null || !editor.loadingDialog.isShowing());
         return editor;
     }
@@ -96,8 +113,9 @@ public final class AppFlow {
         return editor(eraseScreen(photo("photo.png", 400, 500, 0xFF2040C0)));
     }
 
+    /** Runs what the main looper has due, and the next frames, so that views lay out. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */
