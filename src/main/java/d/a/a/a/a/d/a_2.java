@@ -11,11 +11,9 @@ public class a_2 {
         void a(View view, String text);
     }
 
-    public Context context;
     public e_2 textListener;
 
     public a_2(Context context) {
-        this.context = context;
     }
 
     public void i(e_2 textListener) {
