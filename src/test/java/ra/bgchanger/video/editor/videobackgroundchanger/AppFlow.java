@@ -142,6 +142,13 @@ public final class AppFlow {
         event.recycle();
     }
 
+    /** A tap at a point, in the view's coordinates. */
+    public static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
     /** A drag from one point to another, in the view's coordinates. */
     public static void drag(View view, float fromX, float fromY, float toX, float toY) {
         touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);

@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -43,19 +42,13 @@ public class EditorTest {
     /** The photo's colour in AppFlow.editor(); its cut-out fills x 64..256 and y 0..156 of the overlay. */
     private static final int PHOTO = 0xFF2040C0;
 
-    private static void tap(View view, float x, float y) {
-        AppFlow.touch(view, MotionEvent.ACTION_DOWN, x, y);
-        AppFlow.touch(view, MotionEvent.ACTION_UP, x, y);
-        AppFlow.idle();
-    }
-
     private static int bgImgPixel(EditActivity editor) {
         return ((BitmapDrawable) editor.mBgImg.getDrawable()).getBitmap().getPixel(5, 5);
     }
 
     /** Taps the n-th background, 64 px wide each, where the list has scrolled by offset. */
     private static void tapBackground(EditActivity editor, int n, int offset) {
-        tap(editor.backgroundListView, n * 64 + 32 - offset, 32);
+        AppFlow.tap(editor.backgroundListView, n * 64 + 32 - offset, 32);
         assertEquals(n, editor.presetIndex);
         assertTrue(shadowOf(editor.videoView).getVideoURIString().endsWith("/" + getRawId(n)));
         assertEquals(EditActivity.getBitmapFromAsset(editor, "Background/b" + n + ".jpg").getPixel(5, 5), bgImgPixel(editor));
@@ -77,7 +70,7 @@ public class EditorTest {
     private static c_2 addSticker(EditActivity editor) {
         editor.ln_sticker.performClick();
         AppFlow.idle();
-        tap(editor.listSticker, 2 * 64 + 32, 32);
+        AppFlow.tap(editor.listSticker, 2 * 64 + 32, 32);
         return (c_2) editor.stickerViews.get(editor.stickerViews.size() - 1);
     }
 
@@ -144,12 +137,12 @@ public class EditorTest {
     public void deleteRemovesAStickerButOnTheCutOutOnlyShowsItsToast() throws Exception {
         EditActivity editor = AppFlow.editor();
         addSticker(editor);
-        tap(editor.mViewOverLay, 100, 60);
+        AppFlow.tap(editor.mViewOverLay, 100, 60);
         assertEquals(1, editor.stickerViews.size());
         assertEquals(1, editor.mViewOverLay.getChildCount());
 
-        tap(editor.mViewOverLay, 160, 100);
-        tap(editor.mViewOverLay, 64, 0);
+        AppFlow.tap(editor.mViewOverLay, 160, 100);
+        AppFlow.tap(editor.mViewOverLay, 64, 0);
         assertEquals(1, editor.stickerViews.size());
         assertEquals(1, editor.mViewOverLay.getChildCount());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can not delete"));
@@ -159,7 +152,7 @@ public class EditorTest {
     public void copyAddsASecondStickerWithTheSameBitmap() throws Exception {
         EditActivity editor = AppFlow.editor();
         c_2 sticker = addSticker(editor);
-        tap(editor.mViewOverLay, 220, 60);
+        AppFlow.tap(editor.mViewOverLay, 220, 60);
         assertEquals(3, editor.stickerViews.size());
         assertEquals(3, editor.mViewOverLay.getChildCount());
         assertSame(sticker.bitmap, ((c_2) editor.stickerViews.get(2)).bitmap);
@@ -186,11 +179,11 @@ public class EditorTest {
         EditActivity editor = AppFlow.editor();
         c_2 sticker = addSticker(editor);
         c_2 cutOut = (c_2) editor.stickerViews.get(0);
-        tap(editor.mViewOverLay, 80, 200);
+        AppFlow.tap(editor.mViewOverLay, 80, 200);
         assertSame(cutOut, EditActivity.selectedViewImageOverlay);
         assertTrue(cutOut.inEdit);
         assertFalse(sticker.inEdit);
-        tap(editor.mViewOverLay, 10, 10);
+        AppFlow.tap(editor.mViewOverLay, 10, 10);
         assertTrue("a touch on no sticker changes nothing", cutOut.inEdit);
     }
 

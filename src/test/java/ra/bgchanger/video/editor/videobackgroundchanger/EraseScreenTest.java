@@ -35,9 +35,7 @@ public class EraseScreenTest {
     }
 
     private static void stroke(EraseImage_Activity erase, int x, int y) {
-        AppFlow.touch(erase.brushView, MotionEvent.ACTION_DOWN, x, y + 250);
-        AppFlow.touch(erase.brushView, MotionEvent.ACTION_UP, x, y + 250);
-        AppFlow.idle();
+        AppFlow.tap(erase.brushView, x, y + 250);
     }
 
     @Test

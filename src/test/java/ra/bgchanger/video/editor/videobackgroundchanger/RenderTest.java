@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Environment;
-import android.view.MotionEvent;
 
 import java.io.File;
 
@@ -49,8 +48,7 @@ public class RenderTest {
 
     /** Chooses preset 3, taps Save and returns the screen that the render opens. */
     private static ShadowActivity.IntentForResult save(EditActivity editor) {
-        AppFlow.touch(editor.backgroundListView, MotionEvent.ACTION_DOWN, 3 * 64 + 32, 32);
-        AppFlow.touch(editor.backgroundListView, MotionEvent.ACTION_UP, 3 * 64 + 32, 32);
+        AppFlow.tap(editor.backgroundListView, 3 * 64 + 32, 32);
         assertEquals(3, editor.presetIndex);
         editor.ln_save.performClick();
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
