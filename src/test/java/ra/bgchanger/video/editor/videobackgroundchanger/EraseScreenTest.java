@@ -71,6 +71,7 @@ public class EraseScreenTest {
         assertEquals(View.VISIBLE, erase.backgroundLayer.getVisibility());
         assertSame(erase.backgroundLayer, erase.pickImageButton.getParent());
         assertFalse(erase.pickImageButton.getText().toString().isEmpty());
+        erase.undo_parent.performClick();
 
         erase.pickImageButton.performClick();
         AppFlow.pickFromGallery(erase, AppFlow.photo("second.png", 40, 50, GREEN));

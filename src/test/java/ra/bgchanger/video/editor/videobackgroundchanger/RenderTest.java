@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ra.bgchanger.video.editor.videobackgroundchanger.activity.EditActivity;
 import ra.bgchanger.video.editor.videobackgroundchanger.activity.EraseImage_Activity;
@@ -85,12 +86,30 @@ public class RenderTest {
     }
 
     @Test
-    public void aFailingCommandShowsFfmpegsErrorAndWritesNoVideo() throws Exception {
+    public void aFailingCommandShowsFfmpegsErrorAndOpensNoShareScreen() throws Exception {
         EditActivity editor = AppFlow.editor();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "VideoTai/v3.mp4").delete());
-        String path = save(editor).intent.getStringExtra("link_photo_es");
-        assertFalse(new File(path).exists());
+        AppFlow.tap(editor.backgroundListView, 3 * 64 + 32, 32);
+        editor.ln_save.performClick();
+        AppFlow.waitFor(() -> "Saving the video failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AppFlow.nextForResult(editor));
+        assertNull(editor.progressDialog);
+        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "VideoBackgroundChanger").list().length);
         String message = shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertTrue(message, message.contains("No such file or directory"));
+    }
+
+    @Test
+    public void aRenderThatCantStartClosesItsDialogAndSaysWhy() throws Exception {
+        EditActivity editor = AppFlow.editor();
+        String dir = Environment.getExternalStorageDirectory().getPath();
+        editor.runVideoOverlay(dir + "/VideoTai/v0.mp4", dir + "/temporary_new_cut_out_tai.png", dir + "/first.mp4", 640, 480, 24);
+        editor.runVideoOverlay(dir + "/VideoTai/v0.mp4", dir + "/temporary_new_cut_out_tai.png", dir + "/second.mp4", 640, 480, 24);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(editor.progressDialog);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("running"));
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        AppFlow.waitFor(() -> (next[0] = AppFlow.nextForResult(editor)) != null);
+        assertEquals(dir + "/first.mp4", next[0].intent.getStringExtra("link_photo_es"));
     }
 }

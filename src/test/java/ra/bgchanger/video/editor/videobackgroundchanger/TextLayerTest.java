@@ -2,19 +2,26 @@ package ra.bgchanger.video.editor.videobackgroundchanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
 
 import d.a.a.a.a.d.c_2;
+import d.a.a.a.a.d.d_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +153,34 @@ public class TextLayerTest {
         assertTrue(sticker.inEdit);
         returnToEditor();
         assertEquals("added once", 2, editor.stickerViews.size());
+    }
+
+    @Test
+    public void picturesGoOnTheCanvasAndATouchedOneMovesToTheEndOfTheList() throws Exception {
+        EditTextActivity text = textScreen();
+        File notAPicture = new File(Environment.getExternalStorageDirectory(), "notes.png");
+        new FileOutputStream(notAPicture).close();
+        for (int request : new int[] {1, 3, 4}) {
+            text.onActivityResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
+        }
+        assertEquals("no picture, no sticker", 0, text.stickers.size());
+
+        Intent picture = new Intent().setData(Uri.fromFile(AppFlow.photo("pic.png", 200, 100, Color.RED)));
+        text.onActivityResult(4, Activity.RESULT_OK, picture);
+        text.onActivityResult(4, Activity.RESULT_OK, picture);
+        d_2 first = (d_2) text.stickers.get(0);
+        d_2 second = (d_2) text.stickers.get(1);
+        assertSame(second, text.canvasLayout.getChildAt(text.canvasLayout.getChildCount() - 1));
+        assertSame(first, text.canvasLayout.getChildAt(text.canvasLayout.getChildCount() - 2));
+        AppFlow.idle();
+        // Both fill the 120 px canvas' height; the second moves down off the first one's top.
+        AppFlow.drag(text.canvasLayout, 160, 60, 160, 120);
+        AppFlow.tap(text.canvasLayout, 160, 20);
+        assertSame(first, EditTextActivity.editingSticker);
+        float[] p = first.mappedPoints();
+        AppFlow.tap(text.canvasLayout, p[2] - 2, p[3] + 2);
+        assertSame(first, text.stickers.get(1));
+        assertSame(second, text.stickers.get(0));
     }
 
     @Test

@@ -111,8 +111,8 @@ public class EditActivity extends AppCompatActivity {
      * Returns null when the asset cannot be opened or decoded.
      */
     public static Bitmap getBitmapFromAsset(Context context, String strName) {
-        try {
-            return BitmapFactory.decodeStream(context.getAssets().open(strName));
+        try (InputStream in = context.getAssets().open(strName)) {
+            return BitmapFactory.decodeStream(in);
         } catch (IOException unused) {
             return null;
         }
@@ -189,10 +189,11 @@ public class EditActivity extends AppCompatActivity {
     public final void copyRawResource(int i, String str) throws IOException {
         // read returns -1 at end of stream, which ends the copy. Only the bytes actually read are
         // written each pass.
-        InputStream rawInput = getResources().openRawResource(i);
-        FileOutputStream fileOutputStream = new FileOutputStream(str);
         byte[] bArr = new byte[1024];
-        try {
+        // Both streams are closed at the end, even when the output can't be opened or a read or
+        // write fails.
+        try (InputStream rawInput = getResources().openRawResource(i);
+             FileOutputStream fileOutputStream = new FileOutputStream(str)) {
             while (true) {
                 int read = rawInput.read(bArr);
                 if (read > 0) {
@@ -201,10 +202,6 @@ public class EditActivity extends AppCompatActivity {
                     return;
                 }
             }
-        } finally {
-            // Both streams are closed in finally, even when a read or write fails.
-            rawInput.close();
-            fileOutputStream.close();
         }
     }
 
@@ -303,7 +300,7 @@ public class EditActivity extends AppCompatActivity {
                 // filtering, whatever its aspect.
                 mBgImg.setImageBitmap(Bitmap.createScaledBitmap(myBitmap, 600, 600, false));
             } else if (i2 == 204) {
-                result.c();
+                Toast.makeText(this, result.c().getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -377,7 +374,7 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public String intToString(int i) {
-        return String.valueOf(i);
+        return String.format("%02d", i);
     }
 
     public String getRealPathFromUri(Uri contentUri) {
@@ -387,10 +384,12 @@ public class EditActivity extends AppCompatActivity {
         if (query == null) {
             return contentUri.getPath();
         }
-        query.moveToFirst();
-        String string = query.getString(query.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-        query.close();
-        return string;
+        try {
+            query.moveToFirst();
+            return query.getString(query.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        } finally {
+            query.close();
+        }
     }
 
     public final void initViews() {
@@ -749,8 +748,8 @@ public class EditActivity extends AppCompatActivity {
             if (shareImageBackground.equals("") || !shareExtra) {
                 Calendar instance = Calendar.getInstance();
                 // Calendar fields 2, 5, 1, 11, 12 and 13 are MONTH (zero-based), DAY_OF_MONTH,
-                // YEAR, HOUR_OF_DAY, MINUTE and SECOND. They are joined without padding, so names
-                // vary in length.
+                // YEAR, HOUR_OF_DAY, MINUTE and SECOND. Each is padded to two digits, so two different
+                // times never join to the same name.
                 String str = intToString(instance.get(2)) + intToString(instance.get(5))
                         + intToString(instance.get(1)) + intToString(instance.get(11))
                         + intToString(instance.get(12)) + intToString(instance.get(13));
@@ -774,7 +773,8 @@ public class EditActivity extends AppCompatActivity {
         }
     }
 
-    // Runs the queued ffmpeg commands one after another, then opens the share screen
+    // Runs the queued ffmpeg commands one after another, then opens the share screen unless one
+    // failed
     public final void runFfmpegCommand(final int id, final ArrayList<String[]> command, final String path) {
         // i is the index of the next queued command. When it equals command.size(), the last one
         // has finished.
@@ -786,12 +786,14 @@ public class EditActivity extends AppCompatActivity {
             }
             d.a.a.a.a.a_2.a(this);
             d.a.a.a.a.a_2.b_4.c(command.get(id), new b.b.a.a.d_2() {
+                // Set by onFailure: the chain stops there and no share screen opens.
+                public boolean failed = false;
 
                 @Override
                 public void a() {
                     // Commands run strictly one after another: the next is started only from this
                     // finish callback, never in parallel.
-                    if (i == command.size()) {
+                    if (i == command.size() || failed) {
                         try {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -806,6 +808,9 @@ public class EditActivity extends AppCompatActivity {
                         } catch (Throwable th) {
                             progressDialog = null;
                             throw th;
+                        }
+                        if (failed) {
+                            return;
                         }
                         // Request code 1111 is matched in onActivityResult, which finishes this
                         // screen when the share screen returns.
@@ -831,6 +836,8 @@ public class EditActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(String message) {
+                    failed = true;
+                    Toast.makeText(EditActivity.this, "Saving the video failed", Toast.LENGTH_LONG).show();
                 }
                 @Override
                 public void onStart() {
@@ -841,6 +848,10 @@ public class EditActivity extends AppCompatActivity {
 
             });
         } catch (b.b.a.a.p.a_2 e) {
+            // The command did not start: the dialog that runVideoOverlay showed is closed.
+            progressDialog.dismiss();
+            progressDialog = null;
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 
         }
     }
@@ -945,8 +956,8 @@ public class EditActivity extends AppCompatActivity {
     };
 
     /**
-     * Every call overwrites the same file. The file path is returned on success and also when the
-     * stream cannot be opened; "" is returned only when writing fails after opening.
+     * Every call overwrites the same file. The file path is returned on success and "" when the
+     * file can't be opened or written.
      */
     public String saveBitmapToTemp(Bitmap bitmap2) {
         String str = "/temporary_new_cut_out_tai.png";
@@ -965,7 +976,7 @@ public class EditActivity extends AppCompatActivity {
                 return "";
             }
         } catch (Exception e3) {
-            return file.toString();
+            return "";
         }
     }
 

@@ -43,6 +43,7 @@ import d.a.a.a.a.d.d_2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 
@@ -314,8 +315,8 @@ public class EditTextActivity extends AppCompatActivity {
      * setImageBitmap.
      */
     public static Bitmap loadAssetBitmap(Context context, String str) {
-        try {
-            return BitmapFactory.decodeStream(context.getAssets().open(str));
+        try (InputStream in = context.getAssets().open(str)) {
+            return BitmapFactory.decodeStream(in);
         } catch (IOException unused) {
             return null;
         }
@@ -339,7 +340,7 @@ public class EditTextActivity extends AppCompatActivity {
     }
 
     /**
-     * Registers the sticker in stickers and makes it the active one. Callbacks a, b and c keep the
+     * Puts the sticker on canvasLayout and in stickers and makes it the active one. Callbacks a, b and c keep the
      * list and edit state in step.
      */
     public final void addSticker(Bitmap bitmap) {
@@ -359,7 +360,7 @@ public class EditTextActivity extends AppCompatActivity {
                 // most recently. A sticker already last is left alone.
                 int indexOf = EditTextActivity.this.stickers.indexOf(sticker);
                 if (indexOf != EditTextActivity.this.stickers.size() - 1) {
-                    EditTextActivity.this.stickers.add(EditTextActivity.this.stickers.size(), (d_2) EditTextActivity.this.stickers.remove(indexOf));
+                    EditTextActivity.this.stickers.add((d_2) EditTextActivity.this.stickers.remove(indexOf));
                 }
             }
 
@@ -375,7 +376,8 @@ public class EditTextActivity extends AppCompatActivity {
                 sticker.setInEdit(true);
             }
         });
-        new RelativeLayout.LayoutParams(-1, -1);
+        // -1 is MATCH_PARENT, so the sticker spans canvasLayout, which the add button captures.
+        this.canvasLayout.addView(stickerImageView, new RelativeLayout.LayoutParams(-1, -1));
         this.stickers.add(stickerImageView);
         setActiveSticker(stickerImageView);
     }
@@ -404,6 +406,10 @@ public class EditTextActivity extends AppCompatActivity {
                 this.imagePath = path;
                 if (path != null) {
                     bitmap = BitmapFactory.decodeFile(this.imagePath);
+                    // A file that is no picture decodes to null and is left out.
+                    if (bitmap == null) {
+                        return;
+                    }
                     width = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
                     if (bitmap.getWidth() > screenWidth) {
                         Bitmap.createScaledBitmap(bitmap, screenWidth, (int) (((float) screenWidth) / width), false);
@@ -442,6 +448,10 @@ public class EditTextActivity extends AppCompatActivity {
                 this.imagePath = path;
                 if (path != null) {
                     bitmap = BitmapFactory.decodeFile(this.imagePath);
+                    // A file that is no picture decodes to null and is left out.
+                    if (bitmap == null) {
+                        return;
+                    }
                     width = (float) bitmap.getWidth();
                     float height = (float) bitmap.getHeight();
                     // Request 3 forces the picked image to 900x900 whatever its aspect ratio, then
@@ -459,6 +469,10 @@ public class EditTextActivity extends AppCompatActivity {
                 this.imagePath = path;
                 if (path != null) {
                     bitmap = BitmapFactory.decodeFile(this.imagePath);
+                    // A file that is no picture decodes to null and is left out.
+                    if (bitmap == null) {
+                        return;
+                    }
                     width = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
                     if (bitmap.getWidth() > screenWidth) {
                         // Request 4 shrinks images wider than the screen to the screen width,
@@ -743,10 +757,12 @@ public class EditTextActivity extends AppCompatActivity {
         if (query == null) {
             return uri.getPath();
         }
-        query.moveToFirst();
-        String path = query.getString(query.getColumnIndexOrThrow("_data"));
-        query.close();
-        return path;
+        try {
+            query.moveToFirst();
+            return query.getString(query.getColumnIndexOrThrow("_data"));
+        } finally {
+            query.close();
+        }
     }
 
     public void pickTextColor(boolean z) {
@@ -1197,6 +1213,10 @@ public class EditTextActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The static holder would otherwise keep this screen's sticker, and the screen with it.
+        if (editingSticker != null && editingSticker.getContext() == this) {
+            editingSticker = null;
+        }
         System.gc();
     }
 
@@ -1251,7 +1271,7 @@ public class EditTextActivity extends AppCompatActivity {
                 return "";
             }
         } catch (Exception e2) {
-            return file.toString();
+            return "";
         }
     }
 

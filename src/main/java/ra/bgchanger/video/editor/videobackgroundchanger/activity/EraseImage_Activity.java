@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import b.g.a.a.d_2;
 
@@ -313,9 +314,9 @@ public class EraseImage_Activity extends AppCompatActivity {
                 if (bitmapIndex >= 1) {
                     bitmapIndex--;
                 }
-                if (bitmapIndex >= 0) {
+                if (bitmapIndex < bitmapArray.size()) {
                     // Replaces the whole mask with the stored snapshot rather than blending over
-                    // it. The index never drops below 0.
+                    // it. The index never drops below 0; with no picture there is no snapshot.
                     lettercanvas .drawColor(-16777216, PorterDuff.Mode.CLEAR);
                     lettercanvas .drawBitmap((Bitmap) bitmapArray.get(bitmapIndex), 0.0f, 0.0f, null);
                 }
@@ -483,10 +484,12 @@ public class EraseImage_Activity extends AppCompatActivity {
         if (query == null) {
             return uri.getPath();
         }
-        query.moveToFirst();
-        String string = query.getString(query.getColumnIndexOrThrow("_data"));
-        query.close();
-        return string;
+        try {
+            query.moveToFirst();
+            return query.getString(query.getColumnIndexOrThrow("_data"));
+        } finally {
+            query.close();
+        }
     }
 
     public String shareFilePath = "";
@@ -560,7 +563,7 @@ public class EraseImage_Activity extends AppCompatActivity {
                 return "";
             }
         } catch (Exception e2) {
-            return file.toString();
+            return "";
         }
     }
 
@@ -616,7 +619,7 @@ public class EraseImage_Activity extends AppCompatActivity {
                 // Hiding the white cover shows the mask, which now holds the scaled image.
                 backgroundLayer.setVisibility(View.GONE);
             } else if (resultCode == 204) {
-                result.c();
+                Toast.makeText(this, result.c().getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
         // An image picked from the gallery goes through the same crop step that initViews starts
