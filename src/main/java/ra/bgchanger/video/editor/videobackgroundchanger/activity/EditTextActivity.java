@@ -340,8 +340,8 @@ public class EditTextActivity extends AppCompatActivity {
     }
 
     /**
-     * Puts the sticker on canvasLayout and in stickers and makes it the active one. Callbacks a, b and c keep the
-     * list and edit state in step.
+     * Puts the sticker on canvasLayout and in stickers and makes it the active one. Callbacks a, b
+     * and c keep the list and edit state in step.
      */
     public final void addSticker(Bitmap bitmap) {
         final d_2 stickerImageView = new d_2(this);
