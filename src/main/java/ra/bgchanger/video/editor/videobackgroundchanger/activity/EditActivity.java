@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import ra.bgchanger.video.editor.videobackgroundchanger.HorizontalListView;
 import ra.bgchanger.video.editor.videobackgroundchanger.R;
@@ -374,7 +375,7 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public String intToString(int i) {
-        return String.format("%02d", i);
+        return String.format(Locale.ROOT, "%02d", i);
     }
 
     public String getRealPathFromUri(Uri contentUri) {
