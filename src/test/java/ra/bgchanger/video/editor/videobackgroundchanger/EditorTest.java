@@ -21,8 +21,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import d.a.a.a.a.d.c_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -67,11 +65,11 @@ public class EditorTest {
     }
 
     /** Adds sticker 2 from the sticker list; it shows at x 100..220, y 60..180 of the overlay. */
-    private static c_2 addSticker(EditActivity editor) {
+    private static ImageStickerView addSticker(EditActivity editor) {
         editor.ln_sticker.performClick();
         AppFlow.idle();
         AppFlow.tap(editor.listSticker, 2 * 64 + 32, 32);
-        return (c_2) editor.stickerViews.get(editor.stickerViews.size() - 1);
+        return (ImageStickerView) editor.stickerViews.get(editor.stickerViews.size() - 1);
     }
 
     @Test
@@ -123,8 +121,8 @@ public class EditorTest {
     @Test
     public void aStickerFromTheListGoesOnInEditAndTakesTheCutOutOutOfEdit() throws Exception {
         EditActivity editor = AppFlow.editor();
-        c_2 cutOut = (c_2) editor.stickerViews.get(0);
-        c_2 sticker = addSticker(editor);
+        ImageStickerView cutOut = (ImageStickerView) editor.stickerViews.get(0);
+        ImageStickerView sticker = addSticker(editor);
         assertEquals(2, editor.stickerViews.size());
         assertSame(sticker, editor.mViewOverLay.getChildAt(1));
         assertTrue(sticker.inEdit);
@@ -151,17 +149,17 @@ public class EditorTest {
     @Test
     public void copyAddsASecondStickerWithTheSameBitmap() throws Exception {
         EditActivity editor = AppFlow.editor();
-        c_2 sticker = addSticker(editor);
+        ImageStickerView sticker = addSticker(editor);
         AppFlow.tap(editor.mViewOverLay, 220, 60);
         assertEquals(3, editor.stickerViews.size());
         assertEquals(3, editor.mViewOverLay.getChildCount());
-        assertSame(sticker.bitmap, ((c_2) editor.stickerViews.get(2)).bitmap);
+        assertSame(sticker.bitmap, ((ImageStickerView) editor.stickerViews.get(2)).bitmap);
     }
 
     @Test
     public void aDragMovesAStickerAndTheCornerControlChangesItsSize() throws Exception {
         EditActivity editor = AppFlow.editor();
-        c_2 sticker = addSticker(editor);
+        ImageStickerView sticker = addSticker(editor);
         AppFlow.drag(editor.mViewOverLay, 160, 120, 180, 140);
         float[] p = sticker.mappedPoints();
         assertEquals(180, p[8], 0.5);
@@ -177,8 +175,8 @@ public class EditorTest {
     @Test
     public void aTouchOutsideTheTopStickerReachesTheOneBelow() throws Exception {
         EditActivity editor = AppFlow.editor();
-        c_2 sticker = addSticker(editor);
-        c_2 cutOut = (c_2) editor.stickerViews.get(0);
+        ImageStickerView sticker = addSticker(editor);
+        ImageStickerView cutOut = (ImageStickerView) editor.stickerViews.get(0);
         AppFlow.tap(editor.mViewOverLay, 80, 200);
         assertSame(cutOut, EditActivity.selectedViewImageOverlay);
         assertTrue(cutOut.inEdit);
@@ -190,7 +188,7 @@ public class EditorTest {
     @Test
     public void aSnapshotOutOfEditHasNoFrame() throws Exception {
         EditActivity editor = AppFlow.editor();
-        c_2 sticker = addSticker(editor);
+        ImageStickerView sticker = addSticker(editor);
         assertNotEquals(0, AppFlow.draw(sticker).getPixel(92, 52));
         sticker.setInEdit(false);
         Bitmap snapshot = AppFlow.draw(sticker);

@@ -17,9 +17,6 @@ import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
 
-import d.a.a.a.a.d.c_2;
-import d.a.a.a.a.d.d_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -148,7 +145,7 @@ public class TextLayerTest {
 
         returnToEditor();
         assertEquals(2, editor.stickerViews.size());
-        c_2 sticker = (c_2) editor.stickerViews.get(1);
+        ImageStickerView sticker = (ImageStickerView) editor.stickerViews.get(1);
         assertEquals(saved.getWidth(), sticker.bitmap.getWidth());
         assertTrue(sticker.inEdit);
         returnToEditor();
@@ -168,8 +165,8 @@ public class TextLayerTest {
         Intent picture = new Intent().setData(Uri.fromFile(AppFlow.photo("pic.png", 200, 100, Color.RED)));
         text.onActivityResult(4, Activity.RESULT_OK, picture);
         text.onActivityResult(4, Activity.RESULT_OK, picture);
-        d_2 first = (d_2) text.stickers.get(0);
-        d_2 second = (d_2) text.stickers.get(1);
+        StickerImageView first = (StickerImageView) text.stickers.get(0);
+        StickerImageView second = (StickerImageView) text.stickers.get(1);
         assertSame(second, text.canvasLayout.getChildAt(text.canvasLayout.getChildCount() - 1));
         assertSame(first, text.canvasLayout.getChildAt(text.canvasLayout.getChildCount() - 2));
         AppFlow.idle();

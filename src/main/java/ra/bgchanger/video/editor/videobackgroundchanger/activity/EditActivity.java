@@ -52,8 +52,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
+import ra.bgchanger.video.editor.videobackgroundchanger.FFmpegHolder;
 import ra.bgchanger.video.editor.videobackgroundchanger.HorizontalListView;
+import ra.bgchanger.video.editor.videobackgroundchanger.ImageStickerView;
 import ra.bgchanger.video.editor.videobackgroundchanger.R;
+import ra.bgchanger.video.editor.videobackgroundchanger.TextStickerView;
 
 public class EditActivity extends AppCompatActivity {
     /**
@@ -61,8 +64,8 @@ public class EditActivity extends AppCompatActivity {
      */
     public static int SCREEN_HEIGHT = 0;
     public static int SCREEN_WIDTH = 0;
-    public static d.a.a.a.a.d.b_2 selectedTextView = null;
-    public static d.a.a.a.a.d.c_2 selectedViewImageOverlay = null;
+    public static TextStickerView selectedTextView = null;
+    public static ImageStickerView selectedViewImageOverlay = null;
     public static boolean tempCutOut = false;
     public HorizontalListView backgroundListView;
     public ImageView ic_text;
@@ -161,12 +164,12 @@ public class EditActivity extends AppCompatActivity {
      * Only one image sticker is in edit at a time. The text sticker also leaves edit, and
      * imageStickerView must not be null.
      */
-    public final void setSelectedOverlay(d.a.a.a.a.d.c_2 imageStickerView) {
-        d.a.a.a.a.d.c_2 imageStickerView2 = selectedViewImageOverlay;
+    public final void setSelectedOverlay(ImageStickerView imageStickerView) {
+        ImageStickerView imageStickerView2 = selectedViewImageOverlay;
         if (imageStickerView2 != null) {
             imageStickerView2.setInEdit(false);
         }
-        d.a.a.a.a.d.b_2 textStickerView = selectedTextView;
+        TextStickerView textStickerView = selectedTextView;
         if (textStickerView != null) {
             textStickerView.setInEdit(false);
         }
@@ -207,11 +210,11 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public final void addStickerView(final Bitmap bitmap) {
-        final d.a.a.a.a.d.c_2 imageStickerView = new d.a.a.a.a.d.c_2(this);
+        final ImageStickerView imageStickerView = new ImageStickerView(this);
         imageStickerView.setImageBitmap(bitmap);
-        imageStickerView.setOperationListener(new d.a.a.a.a.d.c_2.a_2() {
+        imageStickerView.setOperationListener(new ImageStickerView.OperationListener() {
             @Override
-            public void a() {
+            public void onDeleteClick() {
                 // A removed sticker leaves both stickerViews and the overlay, so the two stay in
                 // step.
                 stickerViews.remove(imageStickerView);
@@ -219,14 +222,14 @@ public class EditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(d.a.a.a.a.d.c_2 imageStickerView) {
+            public void onCopyClick(ImageStickerView imageStickerView) {
                 // This adds another sticker with the same bitmap.
                 addStickerView(bitmap);
             }
 
             @Override
-            public void c(d.a.a.a.a.d.c_2 imageStickerView) {
-                d.a.a.a.a.d.b_2 textStickerView = selectedTextView;
+            public void onSelect(ImageStickerView imageStickerView) {
+                TextStickerView textStickerView = selectedTextView;
                 if (textStickerView != null) {
                     textStickerView.setInEdit(false);
                 }
@@ -400,7 +403,7 @@ public class EditActivity extends AppCompatActivity {
         // clips that the render reads.
         new File(Environment.getExternalStorageDirectory() + File.separator + "VideoBackgroundChanger").mkdirs();
         new File(Environment.getExternalStorageDirectory() + File.separator + "VideoTai").mkdirs();
-        d.a.a.a.a.a_2.a(this);
+        FFmpegHolder.init(this);
         relativeLayout = (FrameLayout) findViewById(R.id.ln1);
         ln_bg = (LinearLayout) findViewById(R.id.iv_bg);
         ln_text = (LinearLayout) findViewById(R.id.iv_text);
@@ -479,7 +482,7 @@ public class EditActivity extends AppCompatActivity {
                 text_save.setTextColor(getResources().getColor(R.color.white));
                 // The selected sticker leaves edit before the snapshot, so its edit state is not
                 // captured in the saved image.
-                d.a.a.a.a.d.c_2 imageStickerView = selectedViewImageOverlay;
+                ImageStickerView imageStickerView = selectedViewImageOverlay;
                 if (imageStickerView != null) {
                     imageStickerView.setInEdit(false);
                 }
@@ -490,7 +493,7 @@ public class EditActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // This is the same order as Share: leave edit first, then snapshot.
-                d.a.a.a.a.d.c_2 imageStickerView = selectedViewImageOverlay;
+                ImageStickerView imageStickerView = selectedViewImageOverlay;
                 if (imageStickerView != null) {
                     imageStickerView.setInEdit(false);
                 }
@@ -527,7 +530,7 @@ public class EditActivity extends AppCompatActivity {
         mBgImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d.a.a.a.a.d.c_2 imageStickerView = selectedViewImageOverlay;
+                ImageStickerView imageStickerView = selectedViewImageOverlay;
                 if (imageStickerView != null) {
                     imageStickerView.setInEdit(false);
                 }
@@ -545,7 +548,7 @@ public class EditActivity extends AppCompatActivity {
         videoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d.a.a.a.a.d.c_2 imageStickerView = selectedViewImageOverlay;
+                ImageStickerView imageStickerView = selectedViewImageOverlay;
                 if (imageStickerView != null) {
                     imageStickerView.setInEdit(false);
                 }
@@ -785,8 +788,8 @@ public class EditActivity extends AppCompatActivity {
             for (String s : command.get(id)) {
                 cmd += s;
             }
-            d.a.a.a.a.a_2.a(this);
-            d.a.a.a.a.a_2.b_4.c(command.get(id), new b.b.a.a.d_2() {
+            FFmpegHolder.init(this);
+            FFmpegHolder.ffmpeg.c(command.get(id), new b.b.a.a.d_2() {
                 // Set by onFailure: the chain stops there and no share screen opens.
                 public boolean failed = false;
 
@@ -858,23 +861,23 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public final void addOverlayView(final Bitmap bitmap) {
-        final d.a.a.a.a.d.c_2 imageStickerView = new d.a.a.a.a.d.c_2(this);
+        final ImageStickerView imageStickerView = new ImageStickerView(this);
         imageStickerView.setImageBitmap(bitmap);
-        imageStickerView.setOperationListener(new d.a.a.a.a.d.c_2.a_2() {
+        imageStickerView.setOperationListener(new ImageStickerView.OperationListener() {
             @Override
-            public void a() {
+            public void onDeleteClick() {
                 // This overlay never leaves the overlay or stickerViews. It only shows a message.
                 Toast.makeText(getApplicationContext(), "Can not delete this image, at least one image is required..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void b(d.a.a.a.a.d.c_2 imageStickerView) {
+            public void onCopyClick(ImageStickerView imageStickerView) {
                 addStickerView(bitmap);
             }
 
             @Override
-            public void c(d.a.a.a.a.d.c_2 imageStickerView) {
-                d.a.a.a.a.d.b_2 textStickerView = selectedTextView;
+            public void onSelect(ImageStickerView imageStickerView) {
+                TextStickerView textStickerView = selectedTextView;
                 if (textStickerView != null) {
                     textStickerView.setInEdit(false);
                 }

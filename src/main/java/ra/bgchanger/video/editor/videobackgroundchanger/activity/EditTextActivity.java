@@ -37,8 +37,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import d.a.a.a.a.d.b_2;
-import d.a.a.a.a.d.d_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +49,9 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 import ra.bgchanger.video.editor.videobackgroundchanger.HorizontalListView;
 import ra.bgchanger.video.editor.videobackgroundchanger.R;
+import ra.bgchanger.video.editor.videobackgroundchanger.StickerImageView;
+import ra.bgchanger.video.editor.videobackgroundchanger.StickerManager;
+import ra.bgchanger.video.editor.videobackgroundchanger.TextStickerView;
 
 public class EditTextActivity extends AppCompatActivity {
     /**
@@ -104,8 +105,8 @@ public class EditTextActivity extends AppCompatActivity {
     /**
      * Static fields, shared by every instance and kept after the activity ends.
      */
-    public static d_2 editingSticker;
-    public static b_2 editingText;
+    public static StickerImageView editingSticker;
+    public static TextStickerView editingText;
     /**
      * Filled in onCreate from the default display; onActivityResult depends on them being set.
      */
@@ -140,7 +141,7 @@ public class EditTextActivity extends AppCompatActivity {
      * Empty until a save succeeds; saveBitmap returns an empty string when the write fails.
      */
     public String savedPath = "";
-    public d.a.a.a.a.d.a_2 stickerManager;
+    public StickerManager stickerManager;
 
 
     public ImageView addTextButton;
@@ -340,33 +341,33 @@ public class EditTextActivity extends AppCompatActivity {
     }
 
     /**
-     * Puts the sticker on canvasLayout and in stickers and makes it the active one. Callbacks a, b
-     * and c keep the list and edit state in step.
+     * Puts the sticker on canvasLayout and in stickers and makes it the active one. Its callbacks
+     * keep the list and edit state in step.
      */
     public final void addSticker(Bitmap bitmap) {
-        final d_2 stickerImageView = new d_2(this);
+        final StickerImageView stickerImageView = new StickerImageView(this);
         stickerImageView.setImageBitmap(bitmap);
-        stickerImageView.setOperationListener(new d_2.a_2() {
+        stickerImageView.setOperationListener(new StickerImageView.OperationListener() {
             @Override
-            public void a() {
-                // a drops the sticker from both the list and canvasLayout.
+            public void onDeleteClick() {
+                // Delete drops the sticker from both the list and canvasLayout.
                 EditTextActivity.this.stickers.remove(stickerImageView);
                 EditTextActivity.this.canvasLayout.removeView(stickerImageView);
             }
 
             @Override
-            public void b(d_2 sticker) {
-                // b moves the sticker to the end of stickers, so the last entry is the one touched
+            public void onCopyClick(StickerImageView sticker) {
+                // Copy moves the sticker to the end of stickers, so the last entry is the one tapped
                 // most recently. A sticker already last is left alone.
                 int indexOf = EditTextActivity.this.stickers.indexOf(sticker);
                 if (indexOf != EditTextActivity.this.stickers.size() - 1) {
-                    EditTextActivity.this.stickers.add((d_2) EditTextActivity.this.stickers.remove(indexOf));
+                    EditTextActivity.this.stickers.add((StickerImageView) EditTextActivity.this.stickers.remove(indexOf));
                 }
             }
 
             @Override
-            public void c(d_2 sticker) {
-                // c keeps one element in edit at a time: the text and the previous sticker leave
+            public void onSelect(StickerImageView sticker) {
+                // Select keeps one element in edit at a time: the text and the previous sticker leave
                 // edit mode before this one enters it.
                 if (EditTextActivity.editingText != null) {
                     EditTextActivity.editingText.setInEdit(false);
@@ -1199,12 +1200,12 @@ public class EditTextActivity extends AppCompatActivity {
             }
         });
         this.stickers = new ArrayList<>();
-        this.stickerManager = new d.a.a.a.a.d.a_2(this);
-        // The callback casts the view to b_2; any other view type throws ClassCastException.
-        this.stickerManager.i(new d.a.a.a.a.d.a_2.e_2() {
+        this.stickerManager = new StickerManager(this);
+        // The callback casts the view to TextStickerView; any other view type throws ClassCastException.
+        this.stickerManager.setTextListener(new StickerManager.TextListener() {
             @Override
-            public void a(View view, String str) {
-                ((b_2) view).setText(str);
+            public void setText(View view, String str) {
+                ((TextStickerView) view).setText(str);
             }
         });
         this.frameImage.setBackgroundColor(Color.rgb(100, 100, 50));
@@ -1224,7 +1225,7 @@ public class EditTextActivity extends AppCompatActivity {
      * Clears edit mode on both static holders, then marks this sticker, so only one element is in
      * edit at a time.
      */
-    public final void setActiveSticker(d_2 stickerImageView) {
+    public final void setActiveSticker(StickerImageView stickerImageView) {
         if (editingSticker != null) {
             editingSticker.setInEdit(false);
         }

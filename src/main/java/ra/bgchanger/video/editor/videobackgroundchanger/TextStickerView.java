@@ -1,4 +1,4 @@
-package d.a.a.a.a.d;
+package ra.bgchanger.video.editor.videobackgroundchanger;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,10 +7,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
- * The text sticker: c_2's sticker showing its text, drawn in black on a transparent bitmap.
+ * The text sticker: ImageStickerView's sticker showing its text, drawn in black on a transparent bitmap.
  */
-public class b_2 extends c_2 {
-    public b_2(Context context) {
+public class TextStickerView extends ImageStickerView {
+    public TextStickerView(Context context) {
         super(context);
     }
 

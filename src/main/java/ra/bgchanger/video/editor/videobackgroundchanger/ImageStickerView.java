@@ -1,4 +1,4 @@
-package d.a.a.a.a.d;
+package ra.bgchanger.video.editor.videobackgroundchanger;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -17,16 +17,16 @@ import android.view.View;
  * the bitmap about its centre. Dragging the bitmap moves it. A touch that misses the bitmap and the
  * controls is not consumed, so the sticker below gets it.
  */
-public class c_2 extends View {
-    public interface a_2 {
+public class ImageStickerView extends View {
+    public interface OperationListener {
         /** The delete control was tapped. */
-        void a();
+        void onDeleteClick();
 
         /** The copy control was tapped. */
-        void b(c_2 imageStickerView);
+        void onCopyClick(ImageStickerView imageStickerView);
 
         /** A touch started on the bitmap. */
-        void c(c_2 imageStickerView);
+        void onSelect(ImageStickerView imageStickerView);
     }
 
     public static final int MODE_NONE = 0;
@@ -37,7 +37,7 @@ public class c_2 extends View {
     public Matrix matrix = new Matrix();
     public boolean inEdit = false;
     public boolean fitted = false;
-    public a_2 operationListener;
+    public OperationListener operationListener;
     public int mode = MODE_NONE;
     public float lastX;
     public float lastY;
@@ -47,7 +47,7 @@ public class c_2 extends View {
     public Paint controlPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public c_2(Context context) {
+    public ImageStickerView(Context context) {
         super(context);
         float density = getResources().getDisplayMetrics().density;
         controlRadius = 16 * density;
@@ -71,7 +71,7 @@ public class c_2 extends View {
         invalidate();
     }
 
-    public void setOperationListener(a_2 operationListener) {
+    public void setOperationListener(OperationListener operationListener) {
         this.operationListener = operationListener;
     }
 
@@ -160,13 +160,13 @@ public class c_2 extends View {
                 float[] p = mappedPoints();
                 if (isOnControl(p, 0, x, y)) {
                     if (operationListener != null) {
-                        operationListener.a();
+                        operationListener.onDeleteClick();
                     }
                     return true;
                 }
                 if (isOnControl(p, 1, x, y)) {
                     if (operationListener != null) {
-                        operationListener.b(this);
+                        operationListener.onCopyClick(this);
                     }
                     return true;
                 }
@@ -180,7 +180,7 @@ public class c_2 extends View {
                 lastX = x;
                 lastY = y;
                 if (operationListener != null) {
-                    operationListener.c(this);
+                    operationListener.onSelect(this);
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:

@@ -1,0 +1,21 @@
+package ra.bgchanger.video.editor.videobackgroundchanger;
+
+import android.content.Context;
+
+import b.b.a.a.FFmpeg;
+
+/**
+ * Holds the app's one ffmpeg runner.
+ */
+public class FFmpegHolder {
+    public static FFmpeg ffmpeg;
+
+    /**
+     * Makes the runner the first time; later calls keep it.
+     */
+    public static void init(Context context) {
+        if (ffmpeg == null) {
+            ffmpeg = new FFmpeg();
+        }
+    }
+}
