@@ -24,7 +24,6 @@ public class CropImageActivity extends Activity {
     public static final String EXTRA_ASPECT_Y = "crop_aspect_y";
     public static final String EXTRA_RESULT_URI = "crop_result_uri";
     public static final String EXTRA_ERROR = "crop_error";
-    public static final int RESULT_ERROR = 204;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -35,7 +34,7 @@ public class CropImageActivity extends Activity {
                     intent.getIntExtra(EXTRA_ASPECT_X, 1), intent.getIntExtra(EXTRA_ASPECT_Y, 1));
             setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT_URI, cropped));
         } catch (Exception e) {
-            setResult(RESULT_ERROR, new Intent().putExtra(EXTRA_ERROR, e));
+            setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new Intent().putExtra(EXTRA_ERROR, e));
         }
         finish();
     }

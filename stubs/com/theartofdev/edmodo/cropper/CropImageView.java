@@ -1,6 +1,6 @@
 /*
  * Stand-in for the image cropper's CropImageView (com.theartofdev.edmodo:android-image-cropper,
- * not served here): only the two nested types that the app names, under their short names.
+ * not served here): only the two nested types that the app names.
  */
 package com.theartofdev.edmodo.cropper;
 
@@ -8,25 +8,25 @@ import android.net.Uri;
 
 public class CropImageView {
     /** Guidelines. */
-    public enum d_2 {
+    public enum Guidelines {
         ON
     }
 
-    /** A crop's result: g() is the cropped picture's Uri, c() the error of a failed crop. */
-    public static class b_2 {
+    /** A crop's result: getUri() is the cropped picture's Uri, getError() the error of a failed crop. */
+    public static class CropResult {
         private final Uri uri;
         private final Exception error;
 
-        public b_2(Uri uri, Exception error) {
+        public CropResult(Uri uri, Exception error) {
             this.uri = uri;
             this.error = error;
         }
 
-        public Uri g() {
+        public Uri getUri() {
             return uri;
         }
 
-        public Exception c() {
+        public Exception getError() {
             return error;
         }
     }

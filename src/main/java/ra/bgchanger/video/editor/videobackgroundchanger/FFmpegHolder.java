@@ -2,7 +2,7 @@ package ra.bgchanger.video.editor.videobackgroundchanger;
 
 import android.content.Context;
 
-import b.b.a.a.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 /**
  * Holds the app's one ffmpeg runner.

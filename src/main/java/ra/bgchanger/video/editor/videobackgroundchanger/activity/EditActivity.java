@@ -37,11 +37,13 @@ import android.widget.VideoView;
 
 import b.e.e.g0;
 import b.e.e.r1.l;
-import b.g.a.a.d_2;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -280,7 +282,7 @@ public class EditActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
-        d_2.b_2 cropBuilder;
+        CropImage.ActivityBuilder cropBuilder;
         Uri selectedImage;
         super.onActivityResult(i, i2, intent);
         // -1 is RESULT_OK. Request code 1 comes from openGallery, and the picked image goes on to
@@ -288,23 +290,23 @@ public class EditActivity extends AppCompatActivity {
         if (i2 == -1 && i == 1) {
             selectedImage = intent.getData();
             Log.d("URI VAL", "selectedImageUri = " + selectedImage.toString());
-            cropBuilder = d_2.a(selectedImage);
-            cropBuilder.c(1, 1);
-            cropBuilder.d(CropImageView.d_2.ON);
-            cropBuilder.e(this);
+            cropBuilder = CropImage.activity(selectedImage);
+            cropBuilder.setAspectRatio(1, 1);
+            cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
+            cropBuilder.start(this);
         }
 
-        if (i == 203) {
-            CropImageView.b_2 result = d_2.b(intent);
+        if (i == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            CropImageView.CropResult result = CropImage.getActivityResult(intent);
             if (i2 == -1) {
-                selectedImage = result.g();
+                selectedImage = result.getUri();
                 path = getRealPathFromUri(selectedImage);
                 final Bitmap myBitmap = BitmapFactory.decodeFile(path);
                 // The cropped file is decoded from its real path and scaled to 600x600 without
                 // filtering, whatever its aspect.
                 mBgImg.setImageBitmap(Bitmap.createScaledBitmap(myBitmap, 600, 600, false));
-            } else if (i2 == 204) {
-                Toast.makeText(this, result.c().getMessage(), Toast.LENGTH_SHORT).show();
+            } else if (i2 == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                Toast.makeText(this, result.getError().getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -789,12 +791,12 @@ public class EditActivity extends AppCompatActivity {
                 cmd += s;
             }
             FFmpegHolder.init(this);
-            FFmpegHolder.ffmpeg.c(command.get(id), new b.b.a.a.d_2() {
+            FFmpegHolder.ffmpeg.execute(command.get(id), new FFmpegExecuteResponseHandler() {
                 // Set by onFailure: the chain stops there and no share screen opens.
                 public boolean failed = false;
 
                 @Override
-                public void a() {
+                public void onFinish() {
                     // Commands run strictly one after another: the next is started only from this
                     // finish callback, never in parallel.
                     if (i == command.size() || failed) {
@@ -829,7 +831,7 @@ public class EditActivity extends AppCompatActivity {
 
 
                 @Override
-                public void c(String message) {
+                public void onProgress(String message) {
                     Log.d("TAG", "Processs command : ffmpeg " + message);
                     if (progressDialog != null) {
                         // Each progress message replaces the dialog text while the dialog still
@@ -851,7 +853,7 @@ public class EditActivity extends AppCompatActivity {
                 }
 
             });
-        } catch (b.b.a.a.p.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             // The command did not start: the dialog that runVideoOverlay showed is closed.
             progressDialog.dismiss();
             progressDialog = null;

@@ -34,11 +34,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.g.a.a.d_2;
-
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -432,10 +431,10 @@ public class EraseImage_Activity extends AppCompatActivity {
         params.topMargin = 0;
 
         // start picker to get image for cropping and then use the image in cropping activity
-        d_2.b_2 builder = d_2.a(StartActivity.selectedImageUri);
-        builder.c(4, 5);
-        builder.d(CropImageView.d_2.ON);
-        builder.e(this);
+        CropImage.ActivityBuilder builder = CropImage.activity(StartActivity.selectedImageUri);
+        builder.setAspectRatio(4, 5);
+        builder.setGuidelines(CropImageView.Guidelines.ON);
+        builder.start(this);
 
     }
 
@@ -587,10 +586,10 @@ public class EraseImage_Activity extends AppCompatActivity {
      * resultCode -1 is Activity.RESULT_OK.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 203) {
-            CropImageView.b_2 result = d_2.b(intent);
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            CropImageView.CropResult result = CropImage.getActivityResult(intent);
             if (resultCode == -1) {
-                selectedPath = getPathFromUri(result.g());
+                selectedPath = getPathFromUri(result.getUri());
                 currentBitmap = BitmapFactory.decodeFile(selectedPath);
                 imageWidth = currentBitmap.getWidth();
                 imageHeight = currentBitmap.getHeight();
@@ -618,8 +617,8 @@ public class EraseImage_Activity extends AppCompatActivity {
                 });
                 // Hiding the white cover shows the mask, which now holds the scaled image.
                 backgroundLayer.setVisibility(View.GONE);
-            } else if (resultCode == 204) {
-                Toast.makeText(this, result.c().getMessage(), Toast.LENGTH_SHORT).show();
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                Toast.makeText(this, result.getError().getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
         // An image picked from the gallery goes through the same crop step that initViews starts
@@ -627,10 +626,10 @@ public class EraseImage_Activity extends AppCompatActivity {
         if (resultCode == -1 && requestCode == 1) {
             Uri data = intent.getData();
             Log.d("URI VAL", "selectedImageUri = " + data.toString());
-            d_2.b_2 builder = d_2.a(data);
-            builder.c(4, 5);
-            builder.d(CropImageView.d_2.ON);
-            builder.e(this);
+            CropImage.ActivityBuilder builder = CropImage.activity(data);
+            builder.setAspectRatio(4, 5);
+            builder.setGuidelines(CropImageView.Guidelines.ON);
+            builder.start(this);
         }
         // EditActivity's return always finishes this screen with RESULT_OK, whatever it returned.
         if (requestCode == 1111) {

@@ -4,7 +4,7 @@
  * Debian's ffmpeg program (package ffmpeg) on the PATH, runs it off the main thread and reports
  * to the handler on the main thread.
  */
-package b.b.a.a;
+package com.github.hiteshsondhi88.libffmpeg;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -16,16 +16,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import b.b.a.a.p.a_2;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 public class FFmpeg {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Set and cleared on the main thread. */
     private boolean running = false;
 
-    public void c(final String[] command, final d_2 handler) throws a_2 {
+    public void execute(final String[] command, final FFmpegExecuteResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         if (running) {
-            throw new a_2("ffmpeg is already running a command");
+            throw new FFmpegCommandAlreadyRunningException("ffmpeg is already running a command");
         }
         running = true;
         handler.onStart();
@@ -48,7 +48,7 @@ public class FFmpeg {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                handler.c(message);
+                                handler.onProgress(message);
                             }
                         });
                     }
@@ -67,7 +67,7 @@ public class FFmpeg {
                         } else {
                             handler.onFailure(output.toString());
                         }
-                        handler.a();
+                        handler.onFinish();
                     }
                 });
             }
