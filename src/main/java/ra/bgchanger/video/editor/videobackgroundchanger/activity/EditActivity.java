@@ -35,14 +35,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import b.e.e.g0;
-import b.e.e.r1.l;
-
 import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -351,13 +351,13 @@ public class EditActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        g0.e(this);
+        IronSource.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        g0.f(this);
+        IronSource.onResume(this);
         // Playback resumes every time the screen returns to the foreground.
         videoView.start();
         try {
@@ -469,7 +469,7 @@ public class EditActivity extends AppCompatActivity {
                 text_text.setTextColor(getResources().getColor(R.color.white));
                 Intent intent = new Intent(EditActivity.this, EditTextActivity.class);
                 startActivity(intent);
-                g0.h("DefaultInterstitial");
+                IronSource.showInterstitial("DefaultInterstitial");
             }
         });
         ln_share.setOnClickListener(new View.OnClickListener() {
@@ -992,11 +992,11 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public final void setupAds() {
-        g0.b(this, "YOUR_IRONSOURCE_APP_KEY", g0.a_2.INTERSTITIAL);
-        g0.g(new l() {
+        IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.INTERSTITIAL);
+        IronSource.setInterstitialListener(new InterstitialListener() {
             @Override
-            public void a(b.e.e.o1.c_2 error) {
-                Log.e("print", "onInterstitialAdLoadFailed: " + error.a());
+            public void onInterstitialAdLoadFailed(IronSourceError error) {
+                Log.e("print", "onInterstitialAdLoadFailed: " + error.getErrorMessage());
             }
 
             @Override
@@ -1004,12 +1004,12 @@ public class EditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void f(b.e.e.o1.c_2 error) {
+            public void onInterstitialAdShowFailed(IronSourceError error) {
             }
 
             @Override
             public void g() {
-                g0.d();
+                IronSource.loadInterstitial();
             }
 
             @Override
@@ -1024,7 +1024,7 @@ public class EditActivity extends AppCompatActivity {
             public void k() {
             }
         });
-        g0.d();
+        IronSource.loadInterstitial();
     }
 
     public final void setupInterstitialAd(Context mContext) {
