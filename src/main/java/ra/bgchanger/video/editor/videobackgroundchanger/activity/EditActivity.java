@@ -7,10 +7,12 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -24,6 +26,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -109,7 +113,7 @@ public class EditActivity extends AppCompatActivity {
     public String shareImageBackground = "";
 
     public static void verifyStoragePermissions(Activity activity){
-        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             androidx.core.app.ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, 1);
         }
     }
@@ -134,8 +138,8 @@ public class EditActivity extends AppCompatActivity {
         if (background != null) {
             background.draw(canvas);
         } else {
-            // -1 is opaque white. It is used only when the view has no background drawable.
-            canvas.drawColor(-1);
+            // White is used only when the view has no background drawable.
+            canvas.drawColor(Color.WHITE);
         }
         // The view's own content is drawn after the background fill, so it sits on top.
         view.draw(canvas);
@@ -242,8 +246,8 @@ public class EditActivity extends AppCompatActivity {
                 imageStickerView.setInEdit(true);
             }
         });
-        // -1 is MATCH_PARENT, so each sticker view spans the whole overlay.
-        mViewOverLay.addView(imageStickerView, new RelativeLayout.LayoutParams(-1, -1));
+        // Each sticker view spans the whole overlay.
+        mViewOverLay.addView(imageStickerView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         stickerViews.add(imageStickerView);
         setSelectedOverlay(imageStickerView);
     }
@@ -264,9 +268,8 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public void runVideoOverlay(String str, String str2, String str3, int i, int i2, int i3) {
-        ProgressDialog progressDialog2 = new ProgressDialog(this);
-        progressDialog = progressDialog2;
-        progressDialog2.setMessage("Please...");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please...");
         progressDialog.show();
         // The filter graph draws a blank i×i2 canvas, scales the first input (the video) and the
         // second input (the PNG) to that size, and stacks both at 0,0. shortest=1 on the video
@@ -285,9 +288,8 @@ public class EditActivity extends AppCompatActivity {
         CropImage.ActivityBuilder cropBuilder;
         Uri selectedImage;
         super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. Request code 1 comes from openGallery, and the picked image goes on to
-        // the crop step.
-        if (i2 == -1 && i == 1) {
+        // Request code 1 comes from openGallery, and the picked image goes on to the crop step.
+        if (i2 == RESULT_OK && i == 1) {
             selectedImage = intent.getData();
             Log.d("URI VAL", "selectedImageUri = " + selectedImage.toString());
             cropBuilder = CropImage.activity(selectedImage);
@@ -298,7 +300,7 @@ public class EditActivity extends AppCompatActivity {
 
         if (i == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(intent);
-            if (i2 == -1) {
+            if (i2 == RESULT_OK) {
                 selectedImage = result.getUri();
                 path = getRealPathFromUri(selectedImage);
                 final Bitmap myBitmap = BitmapFactory.decodeFile(path);
@@ -322,10 +324,9 @@ public class EditActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. Window features must be requested
-        // before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         // The screen size must be read before initViews, which sizes every view from it.
         SCREEN_WIDTH = defaultDisplay.getWidth();
@@ -342,8 +343,7 @@ public class EditActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ProgressDialog progressDialog2 = loadingDialog;
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
@@ -399,7 +399,6 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public final void initViews() {
-        new ArrayList<>();
         verifyStoragePermissions(this);
         // Saved videos go to VideoBackgroundChanger. VideoTai holds the copies of the bundled
         // clips that the render reads.
@@ -509,21 +508,17 @@ public class EditActivity extends AppCompatActivity {
             }
         });
         stickerViews = new ArrayList<>();
-        FrameLayout relativeLayout2 = new FrameLayout(this);
-        mViewOverLay = relativeLayout2;
+        mViewOverLay = new FrameLayout(this);
         // The height is width*480/640, a 4:3 box that matches the 640x480 render. For example,
         // width 1080 gives 810.
-        relativeLayout2.setLayoutParams(new LinearLayout.LayoutParams(SCREEN_WIDTH, (SCREEN_WIDTH * 480) / 640));
+        mViewOverLay.setLayoutParams(new LinearLayout.LayoutParams(SCREEN_WIDTH, (SCREEN_WIDTH * 480) / 640));
         // A transparent ColorDrawable counts as a background, so getBitmapFromView skips the white
         // fill. The saved PNG keeps alpha around the stickers, and the video shows through in the
         // render.
-        mViewOverLay.setBackgroundColor(0);
+        mViewOverLay.setBackgroundColor(Color.TRANSPARENT);
         // The overlay, background image and video are all pushed down by a tenth of the screen
         // height, e.g. 192 px on a 1920 px screen, so they line up.
         mViewOverLay.setY((float) (SCREEN_HEIGHT / 10));
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 49;
-        layoutParams.topMargin = (SCREEN_HEIGHT / 10) + SCREEN_WIDTH;
 
         //setting background
         mBgImg = new ImageView(this);
@@ -575,7 +570,6 @@ public class EditActivity extends AppCompatActivity {
         addOverlayView(decodeFile4);
 
         this.backgroundListView = (HorizontalListView) findViewById(R.id.listview);
-        new ProgressDialog(this).setMessage("Downloading");
         this.backgroundListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
@@ -753,19 +747,18 @@ public class EditActivity extends AppCompatActivity {
             // returned "". Only a successful Share sends the PNG instead.
             if (shareImageBackground.equals("") || !shareExtra) {
                 Calendar instance = Calendar.getInstance();
-                // Calendar fields 2, 5, 1, 11, 12 and 13 are MONTH (zero-based), DAY_OF_MONTH,
-                // YEAR, HOUR_OF_DAY, MINUTE and SECOND. Each is padded to two digits, so two different
-                // times never join to the same name.
-                String str = intToString(instance.get(2)) + intToString(instance.get(5))
-                        + intToString(instance.get(1)) + intToString(instance.get(11))
-                        + intToString(instance.get(12)) + intToString(instance.get(13));
+                // MONTH is zero-based. Each field is padded to two digits, so two different times
+                // never join to the same name.
+                String str = intToString(instance.get(Calendar.MONTH)) + intToString(instance.get(Calendar.DAY_OF_MONTH))
+                        + intToString(instance.get(Calendar.YEAR)) + intToString(instance.get(Calendar.HOUR_OF_DAY))
+                        + intToString(instance.get(Calendar.MINUTE)) + intToString(instance.get(Calendar.SECOND));
 
                 // The input order matters: the preset video must be first and the PNG second,
                 // matching [0:v] and [1:v] in the filter graph. The output is 640x480 at 24 fps,
                 // the same 4:3 shape as the on-screen overlay.
                 runVideoOverlay(Environment.getExternalStorageDirectory() + "/VideoTai/v" + presetIndex + ".mp4"
                         , Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_tai.png"
-                        , Environment.getExternalStorageDirectory() + "/VideoBackgroundChanger" + "/Video_" + str.toString() + ".mp4"
+                        , Environment.getExternalStorageDirectory() + "/VideoBackgroundChanger" + "/Video_" + str + ".mp4"
                         , 640, 480, 24);
 
             } else {
@@ -786,10 +779,6 @@ public class EditActivity extends AppCompatActivity {
         // has finished.
         final int i = id + 1;
         try {
-            String cmd = "";
-            for (String s : command.get(id)) {
-                cmd += s;
-            }
             FFmpegHolder.init(this);
             FFmpegHolder.ffmpeg.execute(command.get(id), new FFmpegExecuteResponseHandler() {
                 // Set by onFailure: the chain stops there and no share screen opens.
@@ -888,7 +877,7 @@ public class EditActivity extends AppCompatActivity {
                 imageStickerView.setInEdit(true);
             }
         });
-        mViewOverLay.addView(imageStickerView, new RelativeLayout.LayoutParams(-1, -1));
+        mViewOverLay.addView(imageStickerView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         stickerViews.add(imageStickerView);
         setSelectedOverlay(imageStickerView);
 
