@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,9 +25,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -42,7 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
@@ -149,7 +152,7 @@ public class EditTextActivity extends AppCompatActivity {
      * These defaults match the layer set in onCreate (dx 5, dy 5, opaque black) except the radius,
      * which the preview starts at 0.
      */
-    public int shadowColor = -16777216;
+    public int shadowColor = Color.BLACK;
     public int shadowDx = 5;
     public int shadowDy = 5;
     public int shadowRadius = 3;
@@ -334,7 +337,7 @@ public class EditTextActivity extends AppCompatActivity {
         if (background != null) {
             background.draw(canvas);
         } else {
-            canvas.drawColor(-1);
+            canvas.drawColor(Color.WHITE);
         }
         view.draw(canvas);
         return createBitmap;
@@ -361,7 +364,7 @@ public class EditTextActivity extends AppCompatActivity {
                 // most recently. A sticker already last is left alone.
                 int indexOf = EditTextActivity.this.stickers.indexOf(sticker);
                 if (indexOf != EditTextActivity.this.stickers.size() - 1) {
-                    EditTextActivity.this.stickers.add((StickerImageView) EditTextActivity.this.stickers.remove(indexOf));
+                    EditTextActivity.this.stickers.add(EditTextActivity.this.stickers.remove(indexOf));
                 }
             }
 
@@ -377,8 +380,8 @@ public class EditTextActivity extends AppCompatActivity {
                 sticker.setInEdit(true);
             }
         });
-        // -1 is MATCH_PARENT, so the sticker spans canvasLayout, which the add button captures.
-        this.canvasLayout.addView(stickerImageView, new RelativeLayout.LayoutParams(-1, -1));
+        // The sticker spans canvasLayout, which the add button captures.
+        this.canvasLayout.addView(stickerImageView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.stickers.add(stickerImageView);
         setActiveSticker(stickerImageView);
     }
@@ -387,7 +390,6 @@ public class EditTextActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Bitmap bitmap;
         float width;
-        StringBuilder stringBuilder;
         // Result code 4000 from request 2000 is handed on to this activity's caller before
         // finishing.
         if (resultCode == 2000 && requestCode == 2000) {
@@ -397,8 +399,8 @@ public class EditTextActivity extends AppCompatActivity {
             setResult(4000);
             finish();
         }
-        // -1 is RESULT_OK; cancelled picks do nothing.
-        if (resultCode == -1) {
+        // Cancelled picks do nothing.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 Uri data = intent.getData();
                 Log.d("URI VAL", "selectedImageUri = " + data.toString());
@@ -415,10 +417,7 @@ public class EditTextActivity extends AppCompatActivity {
                     if (bitmap.getWidth() > screenWidth) {
                         Bitmap.createScaledBitmap(bitmap, screenWidth, (int) (((float) screenWidth) / width), false);
                     }
-                    stringBuilder = new StringBuilder();
-                    stringBuilder.append("");
-                    stringBuilder.append(screenWidth);
-                    Log.d("Wid", stringBuilder.toString());
+                    Log.d("Wid", "" + screenWidth);
                     System.out.println("local image");
                 } else {
                     System.out.println("picasa image!");
@@ -453,8 +452,6 @@ public class EditTextActivity extends AppCompatActivity {
                     if (bitmap == null) {
                         return;
                     }
-                    width = (float) bitmap.getWidth();
-                    float height = (float) bitmap.getHeight();
                     // Request 3 forces the picked image to 900x900 whatever its aspect ratio, then
                     // blurs it with radius 40 at scale 1.0.
                     this.frameImage.setImageBitmap(blurBitmap(Bitmap.createScaledBitmap(bitmap, 900, 900, false), 1.0f, 40));
@@ -496,7 +493,6 @@ public class EditTextActivity extends AppCompatActivity {
      * square ends at 540x540. Sizes use integer division and truncate.
      */
     public Bitmap addBorder(Bitmap bitmap, int borderSize) {
-        StringBuilder stringBuilder;
         bitmap = Bitmap.createScaledBitmap(bitmap, 500, (bitmap.getHeight() * 500) / bitmap.getWidth(), false);
         if (bitmap.getWidth() < bitmap.getHeight()) {
             bitmap = Bitmap.createScaledBitmap(bitmap, 500, (bitmap.getHeight() * 500) / bitmap.getWidth(), false);
@@ -507,19 +503,16 @@ public class EditTextActivity extends AppCompatActivity {
         // The padded bitmap keeps the source's config.
         Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth() + doubleBorder, bitmap.getHeight() + doubleBorder, bitmap.getConfig());
         Canvas canvas = new Canvas(createBitmap);
-        // -1 is opaque white; this fill is what shows as the border.
-        canvas.drawColor(-1);
+        // This white fill is what shows as the border.
+        canvas.drawColor(Color.WHITE);
         float f = (float) borderSize;
         canvas.drawBitmap(bitmap, f, f, null);
-        stringBuilder = new StringBuilder();
-        stringBuilder.append("");
-        stringBuilder.append(bitmap.getWidth());
-        Log.d("bmp", stringBuilder.toString());
+        Log.d("bmp", "" + bitmap.getWidth());
         return createBitmap;
     }
 
     public static void requestStoragePermission(Activity activity) {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             androidx.core.app.ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
     }
@@ -577,7 +570,7 @@ public class EditTextActivity extends AppCompatActivity {
         }
         // Ring buffer of div RGB triples holding the pixels currently inside the window;
         // stackPointer marks the centre.
-        int[][] stack = (int[][]) Array.newInstance(int.class, div, 3);
+        int[][] stack = new int[div][3];
         int radiusPlusOne = radius + 1;
         int pixelIndex = 0;
         int rowOffset = 0;
@@ -776,7 +769,7 @@ public class EditTextActivity extends AppCompatActivity {
             public void onOk(AmbilWarnaDialog dialog, int i) {
                 // The colour int goes through "#%08x" and back. For example 0xFF336699 gives
                 // "#ff336699"; %x prints a negative int as its unsigned bits, so alpha survives.
-                EditTextActivity.getPreviewText(EditTextActivity.this).setTextColor(Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(i)})));
+                EditTextActivity.getPreviewText(EditTextActivity.this).setTextColor(Color.parseColor(String.format("#%08x", i)));
             }
         }).show();
     }
@@ -786,8 +779,8 @@ public class EditTextActivity extends AppCompatActivity {
         super.onCreate(bundle);
         // No title bar, plus the fullscreen flag; requestWindowFeature has to run before
         // setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_one_frame_free);
         requestStoragePermission(this);
         this.previewText = (TextView) findViewById(R.id.myText);
@@ -799,7 +792,7 @@ public class EditTextActivity extends AppCompatActivity {
         this.alignLeftButton = (LinearLayout) findViewById(R.id.iv_left);
         this.alignCenterButton = (LinearLayout) findViewById(R.id.iv_center);
         this.alignRightButton = (LinearLayout) findViewById(R.id.iv_right);
-        this.gravityPanel.setVisibility(8);
+        this.gravityPanel.setVisibility(View.GONE);
         Intent intent = getIntent();
         // number_frame 1 and 2 both load f1_1, and n from 3 to 51 loads f1_(n-1). Any other value
         // keeps background_1.png from above.
@@ -811,11 +804,11 @@ public class EditTextActivity extends AppCompatActivity {
         screenHeight = defaultDisplay.getHeight();
         this.frameHolder = new LinearLayout(this);
         // A square holder, screenWidth on each side, placed one fifth of the way down the screen.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth, (screenWidth * 16) / 16);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth, screenWidth);
         this.frameHolder.setX(0.0f);
         this.frameHolder.setY((float) (screenHeight / 5));
         this.frameHolder.setLayoutParams(layoutParams);
-        this.frameHolder.setBackgroundColor(0);
+        this.frameHolder.setBackgroundColor(Color.TRANSPARENT);
         switch (intExtra) {
             case 1:
                 this.frameImage.setImageBitmap(loadAssetBitmap(this, "Frame/f1_1.png"));
@@ -990,12 +983,7 @@ public class EditTextActivity extends AppCompatActivity {
         this.backgroundImage.setY((float) (-((screenWidth - ((screenWidth * 3) / 4)) / 2)));
         this.backgroundImage.setX(0.0f);
         this.backgroundImage.setLayoutParams(layoutParams);
-        ImageView imageView = this.backgroundImage;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("Background/background_");
-        stringBuilder.append(intent.getIntExtra("id_background_behind_text", 0));
-        stringBuilder.append(".jpg");
-        imageView.setImageBitmap(loadAssetBitmap(this, stringBuilder.toString()));
+        this.backgroundImage.setImageBitmap(loadAssetBitmap(this, "Background/background_" + intent.getIntExtra("id_background_behind_text", 0) + ".jpg"));
         // Progress is set before the listener is attached, so no callback runs. The preview keeps
         // 40 sp until the bar moves.
         this.textSizeSeekBar.setMax(200);
@@ -1076,7 +1064,7 @@ public class EditTextActivity extends AppCompatActivity {
         this.previewText.setTextSize(40.0f);
         this.previewText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_ori_0.ttf"));
         // Opaque black shadow with radius 0.
-        this.previewText.setShadowLayer(0.0f, 5.0f, 5.0f, -16777216);
+        this.previewText.setShadowLayer(0.0f, 5.0f, 5.0f, Color.BLACK);
         this.shadowTab = (LinearLayout) findViewById(R.id.iv_shadow);
         this.addTextButton = (ImageView) findViewById(R.id.add_text);
         this.gravityTab = (LinearLayout) findViewById(R.id.iv_gravity);
@@ -1098,7 +1086,7 @@ public class EditTextActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 EditTextActivity.resetTabs(EditTextActivity.this);
-                EditTextActivity.this.gravityPanel.setVisibility(8);
+                EditTextActivity.this.gravityPanel.setVisibility(View.GONE);
                 EditTextActivity.getShadowTab(EditTextActivity.this).setBackgroundResource(R.drawable.bg_new);
                 EditTextActivity.getGravityTab(EditTextActivity.this).setBackgroundResource(R.drawable.bg_new1);
                 EditTextActivity.getColorTab(EditTextActivity.this).setBackgroundResource(R.drawable.bg_new1);
@@ -1116,25 +1104,25 @@ public class EditTextActivity extends AppCompatActivity {
                 EditTextActivity.getColorTab(EditTextActivity.this).setBackgroundResource(R.drawable.bg_new1);
                 EditTextActivity.getGravityIcon(EditTextActivity.this).setColorFilter(EditTextActivity.this.getResources().getColor(R.color.white));
                 EditTextActivity.this.gravityLabel.setTextColor(EditTextActivity.this.getResources().getColor(R.color.white));
-                EditTextActivity.this.gravityPanel.setVisibility(0);
+                EditTextActivity.this.gravityPanel.setVisibility(View.VISIBLE);
                 // The align listeners are registered again on every tab click, each replacing the
-                // previous one. 3 is LEFT, 5 RIGHT, 17 CENTER.
+                // previous one.
                 EditTextActivity.this.alignLeftButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EditTextActivity.getPreviewText(EditTextActivity.this).setGravity(3);
+                        EditTextActivity.getPreviewText(EditTextActivity.this).setGravity(Gravity.LEFT);
                     }
                 });
                 EditTextActivity.this.alignRightButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EditTextActivity.getPreviewText(EditTextActivity.this).setGravity(5);
+                        EditTextActivity.getPreviewText(EditTextActivity.this).setGravity(Gravity.RIGHT);
                     }
                 });
                 EditTextActivity.this.alignCenterButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EditTextActivity.getPreviewText(EditTextActivity.this).setGravity(17);
+                        EditTextActivity.getPreviewText(EditTextActivity.this).setGravity(Gravity.CENTER);
                     }
                 });
             }
@@ -1145,8 +1133,8 @@ public class EditTextActivity extends AppCompatActivity {
                 // The panel is hidden, then canvasLayout is captured and saved without sharing.
                 // The task finishes the activity, so the flag and preference below are already set
                 // when it closes.
-                EditTextActivity.this.gravityPanel.setVisibility(8);
-                EditTextActivity.this.new SaveAndShareTask(EditTextActivity.createBitmapFromView(EditTextActivity.getCanvasLayout(EditTextActivity.this)), false).execute(new Void[0]);
+                EditTextActivity.this.gravityPanel.setVisibility(View.GONE);
+                EditTextActivity.this.new SaveAndShareTask(EditTextActivity.createBitmapFromView(EditTextActivity.getCanvasLayout(EditTextActivity.this)), false).execute();
                 EditActivity.tempCutOut = true;
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(EditTextActivity.this).edit();
                 edit.putBoolean("com.tai.cutout.bubble_id.true", true);
@@ -1189,7 +1177,7 @@ public class EditTextActivity extends AppCompatActivity {
         this.colorTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditTextActivity.this.gravityPanel.setVisibility(8);
+                EditTextActivity.this.gravityPanel.setVisibility(View.GONE);
                 EditTextActivity.resetTabs(EditTextActivity.this);
                 EditTextActivity.getShadowTab(EditTextActivity.this).setBackgroundResource(R.drawable.bg_new1);
                 EditTextActivity.getGravityTab(EditTextActivity.this).setBackgroundResource(R.drawable.bg_new1);
@@ -1245,7 +1233,7 @@ public class EditTextActivity extends AppCompatActivity {
 
             @Override
             public void onOk(AmbilWarnaDialog dialog, int i) {
-                EditTextActivity.setShadowColor(EditTextActivity.this, Color.parseColor(String.format("#%08x", new Object[]{Integer.valueOf(i)})));
+                EditTextActivity.setShadowColor(EditTextActivity.this, Color.parseColor(String.format("#%08x", i)));
                 EditTextActivity.getPreviewText(EditTextActivity.this).setShadowLayer((float) EditTextActivity.getShadowRadius(EditTextActivity.this), (float) EditTextActivity.getShadowDx(EditTextActivity.this), (float) EditTextActivity.getShadowDy(EditTextActivity.this), EditTextActivity.getShadowColor(EditTextActivity.this));
             }
         }).show();
