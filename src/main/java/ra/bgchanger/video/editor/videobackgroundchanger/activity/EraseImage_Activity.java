@@ -26,6 +26,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -74,7 +76,7 @@ public class EraseImage_Activity extends AppCompatActivity {
     public InterstitialAd mInterstitialAd;
     public String selectedPath;
     public Canvas lettercanvas;
-    public ArrayList<Bitmap> bitmapArray = new ArrayList();
+    public ArrayList<Bitmap> bitmapArray = new ArrayList<>();
     public int bitmapIndex = 0;
     public int imageWidth;
 
@@ -104,7 +106,7 @@ public class EraseImage_Activity extends AppCompatActivity {
             setFocusable(true);
             setFocusableInTouchMode(true);
             setOnTouchListener(this);
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
             // The mask is 90% of the screen up to 1080 px wide and 50% beyond that. For w = 1080
             // and h = 1710 it is 972 x 1539.
             if (EraseImage_Activity.w <= 1080) {
@@ -114,12 +116,12 @@ public class EraseImage_Activity extends AppCompatActivity {
             }
             EraseImage_Activity.this.lettercanvas  = new Canvas();
             EraseImage_Activity.this.lettercanvas .setBitmap(this.maskBitmap);
-            EraseImage_Activity.this.lettercanvas .drawColor(0);
+            EraseImage_Activity.this.lettercanvas .drawColor(Color.TRANSPARENT);
             this.brushPaths = new Path();
             this.brushPaint = new Paint();
             this.brushPaint.setAntiAlias(true);
-            // 0xFFFF0000, opaque red, used for the brush outline.
-            this.brushPaint.setColor(-65536);
+            // Opaque red, used for the brush outline.
+            this.brushPaint.setColor(Color.RED);
             this.brushPaint.setStyle(Paint.Style.FILL);
             this.brushPaint.setStrokeJoin(Paint.Join.MITER);
             this.erasePaint.setAlpha(0);
@@ -132,9 +134,8 @@ public class EraseImage_Activity extends AppCompatActivity {
             this.centerPath = new Path();
             this.centerPaint = new Paint();
             this.centerPaint.setAntiAlias(true);
-            // 0xFFFF00FF is not this value. -16711936 is 0xFF00FF00, opaque green, used for the
-            // marker under the finger.
-            this.centerPaint.setColor(-16711936);
+            // Opaque green, used for the marker under the finger.
+            this.centerPaint.setColor(Color.GREEN);
             this.centerPaint.setStyle(Paint.Style.FILL);
             this.centerPaint.setStrokeJoin(Paint.Join.MITER);
             this.centerPaint.setStrokeWidth(4.0f);
@@ -214,9 +215,8 @@ public class EraseImage_Activity extends AppCompatActivity {
     @SuppressLint({"NewApi"})
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         // w and h are static and must be set before initViews, because MaskBrushView and all the
         // layout sizes read them.
@@ -316,8 +316,8 @@ public class EraseImage_Activity extends AppCompatActivity {
                 if (bitmapIndex < bitmapArray.size()) {
                     // Replaces the whole mask with the stored snapshot rather than blending over
                     // it. The index never drops below 0; with no picture there is no snapshot.
-                    lettercanvas .drawColor(-16777216, PorterDuff.Mode.CLEAR);
-                    lettercanvas .drawBitmap((Bitmap) bitmapArray.get(bitmapIndex), 0.0f, 0.0f, null);
+                    lettercanvas .drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+                    lettercanvas .drawBitmap(bitmapArray.get(bitmapIndex), 0.0f, 0.0f, null);
                 }
                 Log.d("bitmapIndex", "" + bitmapIndex);
             }
@@ -337,8 +337,8 @@ public class EraseImage_Activity extends AppCompatActivity {
                     bitmapIndex++;
                 }
                 if (bitmapIndex < bitmapArray.size()) {
-                    lettercanvas .drawColor(-16777216, PorterDuff.Mode.CLEAR);
-                    lettercanvas .drawBitmap((Bitmap) bitmapArray.get(bitmapIndex), 0.0f, 0.0f, null);
+                    lettercanvas .drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+                    lettercanvas .drawBitmap(bitmapArray.get(bitmapIndex), 0.0f, 0.0f, null);
                 }
                 Log.d("bitmapIndex", "" + bitmapIndex);
                 Log.d("Bitmap siza", "" + bitmapArray.size());
@@ -359,7 +359,7 @@ public class EraseImage_Activity extends AppCompatActivity {
                     public void run() {
                         brushView.brushPaths.reset();
                         brushView.centerPath.reset();
-                        new SaveBitmapTask(captureView(brushView), false).execute(new Void[0]);
+                        new SaveBitmapTask(captureView(brushView), false).execute();
                     }
                 });
             }
@@ -426,9 +426,6 @@ public class EraseImage_Activity extends AppCompatActivity {
         canvasContainer.addView(maskContainer);
         canvasContainer.addView(bottomPanel);
         canvasContainer.addView(backgroundLayer);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        params.gravity = 48;
-        params.topMargin = 0;
 
         // start picker to get image for cropping and then use the image in cropping activity
         CropImage.ActivityBuilder builder = CropImage.activity(StartActivity.selectedImageUri);
@@ -454,7 +451,7 @@ public class EraseImage_Activity extends AppCompatActivity {
             if (background != null) {
                 background.draw(canvas);
             } else {
-                canvas.drawColor(-1);
+                canvas.drawColor(Color.WHITE);
             }
             view.draw(canvas);
         } catch (Exception e) {
@@ -582,13 +579,10 @@ public class EraseImage_Activity extends AppCompatActivity {
         this.mediaScanner.connect();
     }
 
-    /**
-     * resultCode -1 is Activity.RESULT_OK.
-     */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(intent);
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 selectedPath = getPathFromUri(result.getUri());
                 currentBitmap = BitmapFactory.decodeFile(selectedPath);
                 imageWidth = currentBitmap.getWidth();
@@ -603,7 +597,7 @@ public class EraseImage_Activity extends AppCompatActivity {
                 }
                 // CLEAR ignores the color and resets every pixel of the mask to transparent before
                 // the image is drawn.
-                lettercanvas .drawColor(-16777216, PorterDuff.Mode.CLEAR);
+                lettercanvas .drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                 lettercanvas .drawBitmap(currentBitmap, 0.0f, 0.0f, null);
                 // The first history entry is captured after the new image is drawn and after the
                 // view is laid out.
@@ -623,7 +617,7 @@ public class EraseImage_Activity extends AppCompatActivity {
         }
         // An image picked from the gallery goes through the same crop step that initViews starts
         // for the launch image.
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
             Uri data = intent.getData();
             Log.d("URI VAL", "selectedImageUri = " + data.toString());
             CropImage.ActivityBuilder builder = CropImage.activity(data);
@@ -633,7 +627,7 @@ public class EraseImage_Activity extends AppCompatActivity {
         }
         // EditActivity's return always finishes this screen with RESULT_OK, whatever it returned.
         if (requestCode == 1111) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, intent);
