@@ -245,7 +245,7 @@ public class EditorTest {
     public void backLeavesTheEditorAndTheEraseScreenFinishesToo() throws Exception {
         EraseImage_Activity erase = AppFlow.eraseScreen(AppFlow.photo("p.png", 400, 500, PHOTO));
         EditActivity editor = AppFlow.editor(erase);
-        editor.share_image.performClick();
+        editor.image_back.performClick();
         assertTrue(editor.isFinishing());
         shadowOf(erase).receiveResult(AppFlow.editorController.getIntent(), shadowOf(editor).getResultCode(), null);
         assertTrue(erase.isFinishing());

@@ -74,7 +74,7 @@ public class EditActivity extends AppCompatActivity {
     public static ImageStickerView selectedViewImageOverlay = null;
     public static boolean tempCutOut = false;
     public HorizontalListView backgroundListView;
-    public ImageView ic_text;
+    public ImageView image_sticker;
     public InterstitialAd interstitialAd;
     public HorizontalListView listSticker;
     public LinearLayout ln_bg;
@@ -88,14 +88,14 @@ public class EditActivity extends AppCompatActivity {
     public MediaScannerConnection msConn;
     public ProgressDialog progressDialog;
     public FrameLayout relativeLayout;
-    public ImageView share_image;
-    public ImageView share_txt;
+    public ImageView image_back;
+    public ImageView image_save;
     /**
      * Index of the chosen preset. Save renders VideoTai/v<presetIndex>.mp4.
      */
     public int presetIndex = 0;
     public ArrayList<View> stickerViews;
-    public ImageView text;
+    public ImageView image_text;
     public TextView text_save;
     public TextView text_sticker;
     public TextView text_text;
@@ -104,8 +104,8 @@ public class EditActivity extends AppCompatActivity {
     public String path;
     public String videURI;
     public VideoView videoView;
-    public ImageView vinette_img;
-    public TextView vinette_text;
+    public ImageView image_bg;
+    public TextView text_bg;
 
     /**
      * Holds "" until a save has returned a path.
@@ -257,14 +257,14 @@ public class EditActivity extends AppCompatActivity {
         ln_bg.setBackgroundResource(0);
         ln_sticker.setBackgroundResource(0);
         ln_text.setBackgroundResource(0);
-        text.setColorFilter(getResources().getColor(R.color.gray));
+        image_text.setColorFilter(getResources().getColor(R.color.gray));
         text_text.setTextColor(getResources().getColor(R.color.gray));
-        ic_text.setColorFilter(getResources().getColor(R.color.gray));
+        image_sticker.setColorFilter(getResources().getColor(R.color.gray));
         text_sticker.setTextColor(getResources().getColor(R.color.gray));
-        share_txt.setColorFilter(getResources().getColor(R.color.gray));
+        image_save.setColorFilter(getResources().getColor(R.color.gray));
         text_save.setTextColor(getResources().getColor(R.color.gray));
-        vinette_img.setColorFilter(getResources().getColor(R.color.gray));
-        vinette_text.setTextColor(getResources().getColor(R.color.gray));
+        image_bg.setColorFilter(getResources().getColor(R.color.gray));
+        text_bg.setTextColor(getResources().getColor(R.color.gray));
     }
 
     public void runVideoOverlay(String str, String str2, String str3, int i, int i2, int i3) {
@@ -412,16 +412,16 @@ public class EditActivity extends AppCompatActivity {
         ln_save = (LinearLayout) findViewById(R.id.iv_save);
         ln_share = (LinearLayout) findViewById(R.id.iv_share);
         ln_vid = (LinearLayout) findViewById(R.id.iv_gallery);
-        vinette_img = (ImageView) findViewById(R.id.image_bg);
-        text = (ImageView) findViewById(R.id.image_text);
-        share_image = (ImageView) findViewById(R.id.iv_back);
-        ic_text = (ImageView) findViewById(R.id.image_sticker);
-        share_txt = (ImageView) findViewById(R.id.image_save);
-        vinette_text = (TextView) findViewById(R.id.tt_bg);
+        image_bg = (ImageView) findViewById(R.id.image_bg);
+        image_text = (ImageView) findViewById(R.id.image_text);
+        image_back = (ImageView) findViewById(R.id.iv_back);
+        image_sticker = (ImageView) findViewById(R.id.image_sticker);
+        image_save = (ImageView) findViewById(R.id.image_save);
+        text_bg = (TextView) findViewById(R.id.tt_bg);
         text_text = (TextView) findViewById(R.id.tv_text);
         text_sticker = (TextView) findViewById(R.id.tv_sticker);
         text_save = (TextView) findViewById(R.id.tv_save);
-        share_image.setOnClickListener(new View.OnClickListener() {
+        image_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -436,7 +436,7 @@ public class EditActivity extends AppCompatActivity {
                 ln_text.setBackgroundResource(R.drawable.bg_new1);
                 ln_sticker.setBackgroundResource(R.drawable.bg_new);
                 ln_share.setBackgroundResource(R.drawable.bg_new1);
-                ic_text.setColorFilter(getResources().getColor(R.color.white));
+                image_sticker.setColorFilter(getResources().getColor(R.color.white));
                 text_sticker.setTextColor(getResources().getColor(R.color.white));
                 backgroundListView.setVisibility(View.GONE);
                 listSticker.setVisibility(View.VISIBLE);
@@ -450,8 +450,8 @@ public class EditActivity extends AppCompatActivity {
                 ln_text.setBackgroundResource(R.drawable.bg_new1);
                 ln_sticker.setBackgroundResource(R.drawable.bg_new1);
                 ln_share.setBackgroundResource(R.drawable.bg_new1);
-                vinette_img.setColorFilter(getResources().getColor(R.color.white));
-                vinette_text.setTextColor(getResources().getColor(R.color.white));
+                image_bg.setColorFilter(getResources().getColor(R.color.white));
+                text_bg.setTextColor(getResources().getColor(R.color.white));
                 backgroundListView.setVisibility(View.VISIBLE);
                 listSticker.setVisibility(View.GONE);
             }
@@ -464,7 +464,7 @@ public class EditActivity extends AppCompatActivity {
                 ln_text.setBackgroundResource(R.drawable.bg_new);
                 ln_sticker.setBackgroundResource(R.drawable.bg_new1);
                 ln_share.setBackgroundResource(R.drawable.bg_new1);
-                text.setColorFilter(getResources().getColor(R.color.white));
+                image_text.setColorFilter(getResources().getColor(R.color.white));
                 text_text.setTextColor(getResources().getColor(R.color.white));
                 Intent intent = new Intent(EditActivity.this, EditTextActivity.class);
                 startActivity(intent);
@@ -479,7 +479,7 @@ public class EditActivity extends AppCompatActivity {
                 ln_text.setBackgroundResource(R.drawable.bg_new1);
                 ln_sticker.setBackgroundResource(R.drawable.bg_new1);
                 ln_share.setBackgroundResource(R.drawable.bg_new);
-                share_txt.setColorFilter(getResources().getColor(R.color.white));
+                image_save.setColorFilter(getResources().getColor(R.color.white));
                 text_save.setTextColor(getResources().getColor(R.color.white));
                 // The selected sticker leaves edit before the snapshot, so its edit state is not
                 // captured in the saved image.
